@@ -1,9 +1,9 @@
 package com.aldano.vr.callback;
 
 /**
- * Reports a login result: token, openid, nickname and picture on success, or a message on failure.
+ * Reports a login result: unionid, name, avatar and token on success, or a message on failure.
  */
 public interface LoginCallBack {
-    void onSuccess(String access_token, String openid, String nickname, String picture);
+    void onSuccess(String unionid, String name, String avatar, String token);
     void onFailed(String msg);
 }
