@@ -10,7 +10,7 @@ rm -rf "$a/u"; mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/gen
 res=(-S "$base/src/main/res"); pkgs=""
 for f in "$a"/*.aar; do
   n=$(basename "$f" .aar); u=$a/u/$n; mkdir -p "$u"; unzip -qo "$f" -d "$u"
-  case $n in monitor-*|espresso-*) x=$t/test-classes;; *) x=$t/classes;; esac
+  case $n in *.monitor-*|*.espresso-*) x=$t/test-classes;; *) x=$t/classes;; esac
   for j in "$u"/classes.jar "$u"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$x"; done
   if [ -d "$u/res" ] && [ -n "$(ls "$u/res")" ]; then
     res+=(-S "$u/res")

@@ -1,7 +1,7 @@
 package com.aldano.vr;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.aldano.vr.ui.activity.MainTabActivity;
 import com.aldano.vr.ui.activity.SplashActivity;
@@ -31,8 +31,8 @@ public class Start extends AppTest {
             @Override
             public Fragment call() {
                 Fragment f = main.getSupportFragmentManager().findFragmentByTag(home);
-                RecyclerView list = f == null ? null : (RecyclerView) f.getView().findViewById(R.id.rv_home);
-                return list != null && list.getAdapter().getItemCount() > 1 ? f : null;
+                View title = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recomment_title);
+                return title != null && title.isShown() ? f : null;
             }
         });
         System.out.println("首页显示：");

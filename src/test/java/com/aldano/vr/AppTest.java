@@ -7,6 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldano.library.net.StringResponseCallback;
+import com.aldano.vr.server.api.API_Login;
+import com.aldano.vr.server.api.API_Regist;
+import com.aldano.vr.server.entry.LoginResult;
+import com.aldano.vr.server.entry.User;
+import com.aldano.vr.server.net.SignRequestParams;
+import com.google.gson.Gson;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +36,7 @@ import server.VrApiServer;
 public abstract class AppTest {
 
     private static VrApiServer server;
+    private static int phones = (int) (System.nanoTime() % 1000000);
 
     @BeforeClass
     public static void startServer() {
@@ -80,5 +89,51 @@ public abstract class AppTest {
             }
         }
         return out;
+    }
+
+    /** A callback that keeps the server's answer; await() runs the looper until it has come. */
+    public static class Answer extends StringResponseCallback {
+        public String body;
+        public int code;
+        private boolean done;
+
+        @Override
+        public boolean onStringResponse(String result, int code, String msg, int id, boolean fromCache) {
+            this.body = result;
+            this.code = code;
+            done = true;
+            return false;
+        }
+
+        public Answer await() throws Exception {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return done;
+                }
+            });
+            return this;
+        }
+    }
+
+    /** A mobile number that no test has used yet. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", ++phones);
+    }
+
+    /** Registers a new user with the code the server sent, logs it in and keeps it as RT's user. */
+    public static User newUser(String phone, String password) throws Exception {
+        Answer code = new Answer();
+        API_Login.ins().getVerifyCode(phone, VrApiServer.CODE_REGISTER, "test", code);
+        code.await();
+        Answer register = new Answer();
+        API_Regist.ins().phoneReg(phone, VrApiServer.lastCode(phone, VrApiServer.CODE_REGISTER),
+                SignRequestParams.MDString(password), "test", register);
+        register.await();
+        Answer login = new Answer();
+        API_Login.ins().login(phone, SignRequestParams.MDString(password), "test", login);
+        User user = new Gson().fromJson(login.await().body, LoginResult.class).getData().getUser();
+        RT.setUser(user);
+        return user;
     }
 }
