@@ -95,12 +95,14 @@ public abstract class AppTest {
     public static class Answer extends StringResponseCallback {
         public String body;
         public int code;
+        public boolean fromCache;
         private boolean done;
 
         @Override
         public boolean onStringResponse(String result, int code, String msg, int id, boolean fromCache) {
             this.body = result;
             this.code = code;
+            this.fromCache = fromCache;
             done = true;
             return false;
         }

@@ -73,9 +73,13 @@ public class NetworkInterface {
                 }
             }
 
+            /** The screens parse the body before they test the code, so a failure also gets a body with status -1. */
             @Override
             public void onError(int httpCode, Exception e) {
-                callback.onResponse(null, -1, e != null ? e.toString() : "HTTP " + httpCode, 0, false);
+                ResponseResult failed = new ResponseResult();
+                failed.setStatus(-1);
+                failed.setMsg(e != null ? e.toString() : "HTTP " + httpCode);
+                callback.onResponse(new Gson().toJson(failed), -1, failed.getMsg(), 0, false);
             }
         };
     }
