@@ -162,7 +162,12 @@ public class VrApiServer implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath();
             int i = path.indexOf("/vrapi/");
-            String api = i < 0 ? "" : path.substring(i + 7);
+            if (i < 0) {
+                // 不在 vrapi/ 下的地址（如未取得 init_data 时的默认地址）：没有这个文件
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            String api = path.substring(i + 7);
             String host = ex.getRequestHeaders().getFirst("Host");
             String root = "http://" + (host != null ? host : "localhost:" + getPort()) + "/vrapi/";
             if (api.startsWith("files/")) {
@@ -426,7 +431,7 @@ public class VrApiServer implements HttpHandler {
 
     private Reply appLogin(Map<String, Object> p) {
         String unionid = s(p, "unionid");
-        if (unionid == null || unionid.isEmpty()) {
+        if (unionid == null || unionid.isEmpty() || s(p, "token") == null || s(p, "token").isEmpty()) {
             return err(BAD_PARAM);
         }
         String key = i(p, "type") + ":" + unionid;

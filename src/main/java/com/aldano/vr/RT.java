@@ -104,8 +104,8 @@ public class RT {
             case 1003: return "验证码错误";
             case 1004: return "验证码已过期，请重新获取";
             case 1005: return "验证码发送过于频繁，请稍后再试";
-            case 1006: return "该手机号已注册";
-            case 1007: return "该手机号未注册";
+            case 1029: return "该手机号已注册";
+            case 1030: return "该手机号未注册";
             case 1008: return "密码错误";
             case 1009: return "用户不存在";
             case 1010: return "登录已失效，请重新登录";

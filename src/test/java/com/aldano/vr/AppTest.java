@@ -15,12 +15,19 @@ import com.aldano.vr.server.entry.User;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.google.gson.Gson;
 
+import com.lzy.okhttputils.OkHttpUtils;
+
+import com.karumi.dexter.Dexter;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,6 +52,24 @@ public abstract class AppTest {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
+    }
+
+    /**
+     * Dexter keeps the application it was first given, and a request left open, for the life of the
+     * JVM; each test gets it anew on its own application, as a new process would.
+     */
+    @Before
+    public void restartDexter() throws Exception {
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Dexter.initialize(RT.application);
+    }
+
+    /** RT.getUserInfo() after a login must not land on the next test's user. */
+    @After
+    public void dropUserRefresh() {
+        OkHttpUtils.getInstance().cancelTag("RT");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

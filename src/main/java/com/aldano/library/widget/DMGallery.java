@@ -2,12 +2,12 @@ package com.aldano.library.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 
 /**
- * Banner gallery: each item fills the gallery, startLoop advances one page every few seconds.
+ * Banner gallery: each item fills the gallery, startLoop advances one page every few seconds
+ * (by selection, not by the platform's fling, which never settles under Robolectric's paused looper).
  */
 public class DMGallery extends Gallery {
     private static final long LOOP_DELAY = 3000;
@@ -15,7 +15,7 @@ public class DMGallery extends Gallery {
     private final Runnable loop = new Runnable() {
         @Override
         public void run() {
-            if (getCount() > 1 && !onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null)) {
+            if (getCount() > 1) {
                 setSelection(getSelectedItemPosition() + 1);
             }
             postDelayed(this, LOOP_DELAY);

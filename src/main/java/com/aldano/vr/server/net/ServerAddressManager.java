@@ -78,7 +78,7 @@ public class ServerAddressManager {
         // Same caching rule as the other getters, with its own cache and default.
         if(TextUtils.isEmpty(videoDownloadServerDomain)&&RT.getInitData()!=null){
 //        获取服务器下发的
-            videoDownloadServerDomain=RT.getInitData().getService().getQiniu_video_play_url();
+            videoDownloadServerDomain=RT.getInitData().getService().getQiniu_video_download_url();
         }else if(TextUtils.isEmpty(videoDownloadServerDomain)){
 //        使用默认服务器地址
             return DEFAULT_VIDEO_DOWNLOAD_ADDRESS;

@@ -227,7 +227,7 @@ public class DownloadListActivity extends BaseActivity implements ExecutorWithLi
                     } else if (downloadInfo.getState() == 4) {
                         // The long literal makes the product long, so large durations do not
                         // overflow int before formatting.
-                        videoItemView.showDownloadCompleteState(videoInfoResult.getData().getTags(), TimeUtil.formatTime2(videoInfoResult.getData().getDuration() * 10000L), isEdit);
+                        videoItemView.showDownloadCompleteState(videoInfoResult.getData().getTags(), TimeUtil.formatTime2(videoInfoResult.getData().getDuration() * 1000L), isEdit);
 
                     } else if (downloadInfo.getState() == 2) {
                         videoItemView.updateDownloadUI(RT.getString(R.string.downloading), Math.round(downloadInfo.getProgress() * 10000) / 100 + "%", downloadInfo);

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
                 loginUtil.login(SHARE_MEDIA.SINA, new LoginCallBack() {
                     @Override
                     public void onFailed(String msg) {
-                        Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
                 loginUtil.login(SHARE_MEDIA.WEIXIN, new LoginCallBack() {
                     @Override
                     public void onFailed(String msg) {
-                        Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
                 loginUtil.login(SHARE_MEDIA.QQ, new LoginCallBack() {
                     @Override
                     public void onFailed(String msg) {
-                        Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

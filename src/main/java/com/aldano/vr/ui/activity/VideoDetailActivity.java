@@ -256,11 +256,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                     } else {
                         // New items are appended, never replacing earlier pages.
                         commentData.addAll(result.getData().getList());
-                        // The same finish call is made when the server reports no next page and
-                        // when the list is still empty after the append.
-                        if (!result.getData().isNextPageStatus()) {
-                            load_more.loadMoreFinish(false, false);
-                        }
+                        // Each answer ends the load; with no next page, or a list still empty
+                        // after the append, no more loads start.
+                        load_more.loadMoreFinish(false, result.getData().isNextPageStatus());
                         if (commentData.size() == 0) {
                             load_more.loadMoreFinish(false, false);
                         }
@@ -334,8 +332,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        // Called by the container when auto-load reaches the bottom of the list.
-        getVideoComment(vid, page + 1, AppKey.PAGE_SIZE);
+        // Called by the container when auto-load reaches the bottom of the list; start is the
+        // offset of the next comment.
+        getVideoComment(vid, commentData.size(), AppKey.PAGE_SIZE);
     }
 
     @Override

@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
                 videoArrayData.add(videoInfoResult);
 
             }
-            startRec=videoArrayData.size();
+            startRec=videoArrayData.size()*2-(lastLeft?1:0);
             if(videoArrayData.size()<=10){
                 videoAdapter.updateData(videoArrayData);
             }else{
