@@ -126,6 +126,7 @@ public class VrApiServer implements HttpHandler {
         for (Game g : cat.games) {
             addFile("game_" + g.gid + ".apk", 16 * 1024 + g.gid);
         }
+        files.put("uprotocol.html", "<html><body><h3>用户协议</h3><p>使用本应用即表示同意本协议。</p></body></html>".getBytes("UTF-8"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.setExecutor(pool);
@@ -167,7 +168,8 @@ public class VrApiServer implements HttpHandler {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            String api = path.substring(i + 7);
+            // 用户协议页（H5Activity 打开）
+            String api = path.endsWith("/user/uprotocol") ? "files/uprotocol.html" : path.substring(i + 7);
             String host = ex.getRequestHeaders().getFirst("Host");
             String root = "http://" + (host != null ? host : "localhost:" + getPort()) + "/vrapi/";
             if (api.startsWith("files/")) {
@@ -201,7 +203,7 @@ public class VrApiServer implements HttpHandler {
             ex.sendResponseHeaders(404, -1);
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
         // 断点续传：只支持 "bytes=N-"
         String range = ex.getRequestHeaders().getFirst("Range");

@@ -244,7 +244,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
     }
 
     /**
-     * This is the start value for the first comment request. Load-more asks for page + 1.
+     * This is the start value for the first comment request.
      */
     int page = 0;
 
@@ -269,11 +269,9 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                     }
                     // New items are appended after the existing ones, not swapped in.
                     commentData.addAll(result.getData().getList());
-                    // Load-more stops when the server reports no next page, and also when the list
-                    // is still empty after this response.
-                    if (!result.getData().isNextPageStatus()) {
-                        load_more.loadMoreFinish(false, false);
-                    }
+                    // Each answer ends the load; load-more stops when the server reports no next
+                    // page, and also when the list is still empty after this response.
+                    load_more.loadMoreFinish(false, result.getData().isNextPageStatus());
                     if (commentData.size() == 0)
                         load_more.loadMoreFinish(false, false);
                     commentAdapter.notifyDataSetChanged();
@@ -340,7 +338,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        getGameComment(gid, page + 1, AppKey.PAGE_SIZE);
+        // start is the offset of the next comment.
+        getGameComment(gid, commentData.size(), AppKey.PAGE_SIZE);
     }
 
     @Override
