@@ -90,6 +90,7 @@ public class OkHttpUtils {
     public synchronized void putCache(String key, String body) {
         memoryCache.put(key, body);
         if (cacheDir == null) return;
+        cacheDir.mkdirs(); // Clear cache may have deleted it since init
         try {
             FileOutputStream out = new FileOutputStream(cacheFile(key));
             out.write(body.getBytes("UTF-8"));

@@ -24,6 +24,7 @@ import com.aldano.library.imagepicker.ImagePicker;
 import com.aldano.library.imagepicker.bean.ImageItem;
 import com.aldano.library.imagepicker.ui.ImageGridActivity;
 import com.aldano.vr.server.api.API_Game;
+import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.CollectionListResult;
@@ -217,6 +218,9 @@ public class PersonTest extends AppTest {
                 return !gone.exists();
             }
         });
+        Answer banners = new Answer();
+        API_HomePage.ins().getBannerList(1, "settings", banners);
+        assertTrue(banners.await().code == 200 && new File(RT.application.getCacheDir(), "okhttputils").list().length > 0);
 
         tap(screen.findViewById(R.id.ss_exit_ripple));
         dialogButton("是");
