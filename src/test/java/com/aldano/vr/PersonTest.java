@@ -212,15 +212,16 @@ public class PersonTest extends AppTest {
         dialogButton("是");
         assertEquals("(0KB)", cache.getText().toString());
         final File gone = junk;
+        final File responses = new File(RT.application.getCacheDir(), "okhttputils");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !gone.exists();
+                return !gone.exists() && !responses.exists();
             }
         });
         Answer banners = new Answer();
         API_HomePage.ins().getBannerList(1, "settings", banners);
-        assertTrue(banners.await().code == 200 && new File(RT.application.getCacheDir(), "okhttputils").list().length > 0);
+        assertTrue(banners.await().code == 200 && responses.list().length > 0);
 
         tap(screen.findViewById(R.id.ss_exit_ripple));
         dialogButton("是");
