@@ -169,7 +169,13 @@ public class VideoTest extends AppTest {
             manager.addTask(url(paused), OkHttpUtils.get(url(paused)), null);
             manager.pauseTask(url(paused));
         }
-        final DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        final DownloadListActivity list;
+        // the stored videos are read off the UI thread: the screen opens before they are listed
+        synchronized (DownloadManager.class) {
+            list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+            assertNull(row(list, "机甲少年"));
+        }
+        shows(list.findViewById(R.id.rv_home), "10:00");
         assertTrue(texts(row(list, "机甲少年")).contains("10:00"));
         assertTrue(texts(row(list, "森林精灵")).contains("已暂停"));
 
@@ -207,6 +213,37 @@ public class VideoTest extends AppTest {
         assertFalse(new File(path).exists());
         assertNull(manager.getDownloadInfo(url(paused)));
         assertTrue(row(list, "机甲少年") != null);
+    }
+
+    /** A ticked video whose task is gone is deleted; a video with no download address takes its row. */
+    @Test
+    public void downloadListGaps() throws Exception {
+        ResourceDao dao = DaoFactory.getResourceDao();
+        DownloadManager manager = RT.getDownloadManager();
+        VideoInfoResult bare = info(5), lost = info(3);
+        bare.getData().setDownloadUrl("");
+        dao.addResource(bare);
+        Thread.sleep(5);
+        dao.addResource(lost);
+        synchronized (manager) {
+            manager.addTask(url(lost), OkHttpUtils.get(url(lost)), null);
+            manager.pauseTask(url(lost));
+        }
+        final DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        shows(list.findViewById(R.id.rv_home), "已暂停");
+        list.findViewById(R.id.download_edit_ripple).performClick();
+        idleFor(300);
+        row(list, "草原星河").findViewById(R.id.cvi_check).performClick();
+        // its file was deleted: the task goes, the record stays
+        dao.removeDownloadTaskByFileDelete(list, "3");
+        list.findViewById(R.id.download_ok_ripple).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, "草原星河") == null;
+            }
+        });
+        assertNull(dao.getVideoResourceById("3"));
     }
 
     /** A guest is sent to login; an empty comment is not sent; the server's refusal is shown. */

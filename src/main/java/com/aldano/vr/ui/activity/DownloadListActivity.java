@@ -275,7 +275,8 @@ public class DownloadListActivity extends BaseActivity implements ExecutorWithLi
                             boolean result= DaoFactory.getResourceDao().deleteResource(data.getData().getVid());
                             if(result) {
                                 temp.add(data);
-                                String path=RT.getDownloadManager().getDownloadInfo(data.getData().getDownloadUrl()).getTargetPath();
+                                DownloadInfo downloadInfo=RT.getDownloadManager().getDownloadInfo(data.getData().getDownloadUrl());
+                                String path=downloadInfo==null?null:downloadInfo.getTargetPath();
                                 if(!TextUtils.isEmpty(path)){
                                     File file=new File(path);
                                     if(file.exists())
@@ -388,7 +389,7 @@ public class DownloadListActivity extends BaseActivity implements ExecutorWithLi
                  });
 
              }
-         }.run();
+         }.start();
     }
 
     private void changeEdit(){
@@ -423,6 +424,11 @@ public class DownloadListActivity extends BaseActivity implements ExecutorWithLi
     protected void onDestroy() {
         super.onDestroy();
         RT.getDownloadManager().getThreadPool().getExecutor().removeOnAllTaskEndListener(this);
+        // The downloads outlive the screen, so they drop the listeners that hold it.
+        for (VideoInfoResult data : mData) {
+            DownloadInfo downloadInfo = RT.getDownloadManager().getDownloadInfo(data.getData().getDownloadUrl());
+            if (downloadInfo != null && downloadInfo.getListener() instanceof Listener) downloadInfo.setListener(null);
+        }
     }
 
     @Override

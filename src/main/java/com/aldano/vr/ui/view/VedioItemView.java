@@ -244,10 +244,13 @@ public class VedioItemView extends RelativeLayout {
         }
 
         // The poster is reloaded only when it differs from the previously bound item's poster. An
-        // empty poster leaves the current image in place.
+        // empty poster shows the default cover.
         if (!(this.videoInfoResult != null && TextUtils.equals(this.videoInfoResult.getData().getVideoPoster(), videoInfoResult.getData().getVideoPoster()))) {
             if (!TextUtils.isEmpty(videoInfoResult.getData().getVideoPoster())) {
                 BitmapLoader.ins().loadImage(videoInfoResult.getData().getVideoPoster(), R.drawable.ic_def_video_cover, cviBackImage, videoInfoResult.getData().getUploadStatus());
+            } else {
+                // An empty address shows the default cover and drops a load still running here.
+                BitmapLoader.ins().loadImage("", R.drawable.ic_def_video_cover, cviBackImage);
             }
         }
 
@@ -341,15 +344,15 @@ public class VedioItemView extends RelativeLayout {
         }
         cviCheck.setVisibility(isEdit ? VISIBLE : View.GONE);
         // The info is looked up again to decide the button and colours. The button is hidden when
-        // the download is finished or the cell is in edit mode.
+        // there is no download, when it is finished or when the cell is in edit mode.
         downloadInfo = RT.getDownloadManager().getDownloadInfo(videoInfoResult.getData().getDownloadUrl());
-        if (downloadInfo.getState() == 4) {
+        if (downloadInfo == null || downloadInfo.getState() == 4) {
             cviDownloading.setVisibility(View.GONE);
         } else {
             cviDownloading.setVisibility(isEdit ? GONE : VISIBLE);
         }
         // The real state is passed, so unfinished items keep white text outside edit mode.
-        initDownloadBack(isEdit, downloadInfo.getState());
+        initDownloadBack(isEdit, downloadInfo == null ? 0 : downloadInfo.getState());
 
         if (isEdit) {
             cviCheck.setOnCheckedChangeListener(null);
