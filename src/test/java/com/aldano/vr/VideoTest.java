@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
@@ -110,6 +111,7 @@ public class VideoTest extends AppTest {
     public void playVideo() throws Exception {
         final User user = newUser(newPhone(), "123456");
         VideoDetailActivity detail = openDetail(4, 2);
+        final int clocks = clocks();
         detail.findViewById(R.id.rlVideoPicContainer).performClick();
         ActivityController<VRPlayerActivity> player = player(Shadows.shadowOf(detail).getNextStartedActivity(), "00:00:10");
         TextView time = (TextView) player.get().findViewById(R.id.video_toolbar_time_tv);
@@ -120,10 +122,12 @@ public class VideoTest extends AppTest {
         assertEquals("00:00:04/00:00:10", time.getText().toString());
         player.get().findViewById(R.id.iv_back).performClick();
         player.pause().stop().destroy();
+        // once closed, a network change reaches no released player, and the clock thread ends
+        RT.application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return videos(user, false).contains("4");
+                return videos(user, false).contains("4") && clocks() == clocks;
             }
         });
 
@@ -327,6 +331,11 @@ public class VideoTest extends AppTest {
         ActivityController<VRPlayerActivity> player = player(Shadows.shadowOf(RT.application).getNextStartedActivity(), "00:00:10");
         idleFor(12000);
         assertEquals("00:00:02/00:00:10", ((TextView) player.get().findViewById(R.id.video_toolbar_time_tv)).getText().toString());
+        // a surface made again after a pause keeps the place
+        player.pause().resume();
+        player.get().createEnv(null);
+        idleFor(1000);
+        assertEquals("00:00:03/00:00:10", ((TextView) player.get().findViewById(R.id.video_toolbar_time_tv)).getText().toString());
         player.pause().stop().destroy();
 
         ViewGT.gotoVrPlayerActivity(RT.application, path + ".none", 1, true, "");
@@ -430,6 +439,17 @@ public class VideoTest extends AppTest {
         ActivityController<VRPlayerActivity> player = Robolectric.buildActivity(VRPlayerActivity.class, intent).setup();
         shows(player.get().findViewById(R.id.video_toolbar_time_tv), "00:00:00/" + total);
         return player;
+    }
+
+    /** The player clock threads still running. */
+    static int clocks() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof VRPlayerActivity.TimeThread && t.isAlive()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     static DownloadInfo finished(final String url) throws Exception {

@@ -63,6 +63,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 	private boolean isPlay = true;
 	private boolean isFilm = false;
 	private boolean isShow = true;
+	private TimeThread timeThread;
 
 	EventListener eventListener = new EventListener() {
 		@Override
@@ -192,7 +193,8 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		}
 		registElectricityReceiver();
 		setTimeInfo();
-		new TimeThread().start();
+		timeThread = new TimeThread();
+		timeThread.start();
         postDelayedEvent();
         selectPicPop=new SelectPicPop(this);
 
@@ -513,6 +515,8 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 			mMediaplayer.release();
 		}
 		removeReceiver();
+		timeThread.interrupt();
+		EventManager.ins().removeListener(4097,eventListener);
 
 	}
 
@@ -531,11 +535,11 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 	@Override
 	public void createEnv(final Surface surface) {
 
-		// If the player is already initialised, only the new surface is attached. Full
+		// If the player is already initialised, only the new surface is attached. Otherwise full
 		// initialisation is posted to the handler and runs later.
 		if(mMediaplayer != null && mMediaplayer.isInited())
 			mMediaplayer.setSurface(surface);
-		
+		else
 		mWeakHandler.post(new Runnable() {
 			
 			@Override
@@ -637,7 +641,8 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		}
 	};
 	/**
-	 * Sends message 17 every 1000 ms so mHandler updates the clock on the main thread.
+	 * Sends message 17 every 1000 ms so mHandler updates the clock on the main thread, until
+	 * onDestroy interrupts it.
 	 */
 	public class TimeThread extends Thread {
 		@Override
@@ -649,7 +654,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 					msg.what = 17;
 					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			} while (true);
 		}
