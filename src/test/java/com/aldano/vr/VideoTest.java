@@ -306,7 +306,8 @@ public class VideoTest extends AppTest {
     @Test
     public void downloadChecks() throws Exception {
         newUser(newPhone(), "123456");
-        openDetail(12, 4).findViewById(R.id.tvVideoDownload).performClick();
+        View download = openDetail(12, 4).findViewById(R.id.tvVideoDownload);
+        download.performClick();
         DexterActivity dexter = dexter();
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(dexter).getLastRequestedPermission();
         dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -314,6 +315,20 @@ public class VideoTest extends AppTest {
         waitForToast("添加下载失败");
         assertNull(DaoFactory.getResourceDao().getVideoResourceById("12"));
         assertNull(RT.getDownloadManager().getDownloadInfo(url(info(12))));
+        // denied before: after the reason the system asks again, and the answer comes back
+        Shadows.shadowOf(RT.application.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Shadows.shadowOf(RT.application).clearNextStartedActivities();
+        download.performClick();
+        final DexterActivity again = dexter();
+        request = waitFor(new Callable<ShadowActivity.PermissionsRequest>() {
+            @Override
+            public ShadowActivity.PermissionsRequest call() {
+                return Shadows.shadowOf(again).getLastRequestedPermission();
+            }
+        });
+        again.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitForToast("添加下载失败");
 
         String path = write("check.mp4", "VR".getBytes("UTF-8")).getPath();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("VR".getBytes("UTF-8"))));

@@ -14,7 +14,6 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.lzy.okhttpserver.listener.DownloadListener;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.request.GetRequest;
-import com.lzy.okhttputils.request.PostRequest;
 import com.aldano.library.log.DLOG;
 import com.aldano.vr.RT;
 import com.aldano.vr.db.dao.DaoFactory;
@@ -65,8 +64,6 @@ public class DownloadUtil {
                                 checkDownloadDirectory();
 
                                 //进行下载操作
-                                RT.getDownloadManager().addTask(videoInfoResult.getData().getDownloadUrl(), new PostRequest(videoInfoResult.getData().getDownloadUrl()), listener);
-
                                 GetRequest request = OkHttpUtils.get(videoInfoResult.getData().getDownloadUrl());
                                 RT.getDownloadManager().addTask(videoInfoResult.getData().getDownloadUrl(), request, listener);
                             }
@@ -92,6 +89,8 @@ public class DownloadUtil {
                                     @Override
                                     public void run() {
                                         ToastUtil.showToast("");
+                                        // The request goes on to the system dialog, so it ends with an answer.
+                                        token.continuePermissionRequest();
                                     }
                                 });
                             }

@@ -15,7 +15,7 @@ public class DaoFactory {
         RESOURCE_DAO,
     }
 
-    private static ResourceDao resourceDao = null;
+    private static volatile ResourceDao resourceDao = null;
 
 
     /**
