@@ -20,6 +20,7 @@ import com.aldano.vr.ui.fragment.VideoPagerFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -119,6 +120,14 @@ public class HomeTabsTest extends AppTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        // open when the screen is made anew (turned): back still closes it
+        ActivityController<MainTabActivity> turned = Robolectric.buildActivity(MainTabActivity.class).setup();
+        turned.get().findViewById(R.id.ib_menu).performClick();
+        panel(turned.get());
+        turned.recreate().get().onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(panel(turned.get()));
     }
 
     private static Fragment panel(MainTabActivity main) {

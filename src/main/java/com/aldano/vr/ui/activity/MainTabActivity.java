@@ -96,6 +96,8 @@ public class MainTabActivity extends BaseActivity {
         // This is assigned only here, and changePercenFragment and onDestroy both rely on it, so
         // initData must run first.
         fragmentManager = getSupportFragmentManager();
+        // A panel restored with the screen (after a rotation, say) is the one the field stands for.
+        personCenterFragment = (PersonCenterFragment) fragmentManager.findFragmentByTag(PersonCenterFragment.class.getSimpleName());
     }
 
     public View getTabView(int position) {
