@@ -29,16 +29,19 @@ import com.aldano.vr.ui.activity.MainTabActivity;
 import com.aldano.vr.ui.activity.MoreActivity;
 import com.aldano.vr.ui.activity.PreviewActivity;
 import com.google.gson.Gson;
+import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +123,14 @@ public class GameTest extends AppTest {
         assertTrue(Shadows.shadowOf(page).getNextStartedActivity().getDataString().endsWith("files/game_2.apk"));
         assertEquals(String.valueOf(downloads + 1), ((TextView) head.findViewById(R.id.tvDownload)).getText().toString());
         serverDownloads(2, downloads + 1);
+
+        // the person centre, open when the page is made anew (turned), closes on back
+        ActivityController<GameDetailActivity> turned = Robolectric.buildActivity(GameDetailActivity.class, page.getIntent()).setup();
+        turned.get().findViewById(R.id.iv_menu).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate().get().onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("PersonCenterFragment"));
     }
 
     @Test
@@ -183,6 +194,25 @@ public class GameTest extends AppTest {
         assertEquals(10, rows.getAdapter().getItemCount());
         assertFalse(texts(page.getWindow().getDecorView()).contains(page.getString(R.string.noComment)));
         final NestedScrollView scroll = (NestedScrollView) page.findViewById(R.id.mynetstedscrollview);
+        // a page that fails to come is asked for again on the next scroll
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket free = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        free.close();
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        ShadowToast.reset();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        try {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > 0;
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        scroll.scrollTo(0, 0);
         shown(new Callable<View>() {
             @Override
             public View call() {

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +81,26 @@ public class VideoTest extends AppTest {
         shows(detail.findViewById(R.id.rvVideoComment), "第21条");
         assertTrue(texts(detail.findViewById(R.id.videoDetailHeader)).contains("机甲少年"));
         assertEquals(10, comments(detail).size());
+        // a page that fails to come is asked for again on the next scroll
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket free = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        free.close();
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        ShadowToast.reset();
+        NestedScrollView scroll = (NestedScrollView) detail.findViewById(R.id.mynetstedscrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        try {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > 0;
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        scroll.scrollTo(0, 0);
         // scrolled to the end, page by page: every comment once, newest first
         final int all = serverComments(9).size();
         waitFor(new Callable<Boolean>() {
@@ -104,6 +125,14 @@ public class VideoTest extends AppTest {
         detail.findViewById(R.id.tvLike).performClick();
         waitForToast("取消收藏");
         assertFalse(videos(user, true).contains("9"));
+
+        // the person centre, open when the page is made anew (turned), closes on back
+        ActivityController<VideoDetailActivity> turned = Robolectric.buildActivity(VideoDetailActivity.class, detail.getIntent()).setup();
+        turned.get().findViewById(R.id.iv_menu).performClick();
+        idleFor(0);
+        turned.recreate().get().onBackPressed();
+        idleFor(400);
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("PersonCenterFragment"));
     }
 
     @Test

@@ -106,6 +106,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         open = AnimationUtils.loadAnimation(this, R.anim.rotate_clockwise);
         close = AnimationUtils.loadAnimation(this, R.anim.rotate_anticlockwise);
         fragmentManager = getSupportFragmentManager();
+        // A panel restored with the screen (after a rotation, say) is the one the field stands for.
+        personCenterFragment = (PersonCenterFragment) fragmentManager.findFragmentByTag(PersonCenterFragment.class.getSimpleName());
         // The launching intent must carry extras, because getExtras() is dereferenced directly. A
         // missing "gid" or "type_id" reads as 0.
         Bundle bundle = this.getIntent().getExtras();
@@ -265,6 +267,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                         if (result != null) {
                             DMG.showToast(result.getMsg());
                         }
+                        // The load ends too; the next scroll to the bottom asks for the page again.
+                        load_more.loadMoreFinish(false, true);
                         return false;
                     }
                     // New items are appended after the existing ones, not swapped in.

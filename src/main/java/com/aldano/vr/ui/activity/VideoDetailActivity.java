@@ -144,6 +144,8 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         open = android.view.animation.AnimationUtils.loadAnimation(VideoDetailActivity.this, R.anim.rotate_clockwise);
         close = android.view.animation.AnimationUtils.loadAnimation(VideoDetailActivity.this, R.anim.rotate_anticlockwise);//动画
         fragmentManager = getSupportFragmentManager();
+        // A panel restored with the screen (after a rotation, say) is the one the field stands for.
+        personCenterFragment = (PersonCenterFragment) fragmentManager.findFragmentByTag(PersonCenterFragment.class.getSimpleName());
         // Each id registered here must be removed in onDestroy, or the shared EventManager keeps
         // calling into this finished activity.
         EventManager.ins().registListener(8193, listener);
@@ -253,6 +255,8 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                     if (200 != callbackStatusCode) {
                         if (result != null)
                             DMG.showToast(result.getMsg());
+                        // The load ends too; the next scroll to the bottom asks for the page again.
+                        load_more.loadMoreFinish(false, true);
                     } else {
                         // New items are appended, never replacing earlier pages.
                         commentData.addAll(result.getData().getList());
