@@ -3,6 +3,7 @@ package com.aldano.vr;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -269,7 +270,7 @@ public class PersonTest extends AppTest {
     }
 
     /**
-     * Picker: a cancelled photo is taken out of the gallery, a taken one is cropped, cancelling the
+     * Picker: a permission refused before is asked for again; a cancelled photo is taken out of the gallery, a taken one is cropped, cancelling the
      * crop goes back to the grid, and leaving the grid uploads nothing.
      */
     @Test
@@ -277,7 +278,25 @@ public class PersonTest extends AppTest {
         User user = newUser(newPhone(), "abc123");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         View page = personCentre(main, user.getUsername());
-        ShadowActivity.IntentForResult pick = pickAvatar(main, page);
+        // refused before: the system is asked again, and once granted the picker opens
+        Shadows.shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        page.findViewById(R.id.avatar_user).performClick();
+        final DexterActivity ask = next(main, DexterActivity.class);
+        ShadowActivity.PermissionsRequest request = waitFor(new Callable<ShadowActivity.PermissionsRequest>() {
+            @Override
+            public ShadowActivity.PermissionsRequest call() {
+                return Shadows.shadowOf(ask).getLastRequestedPermission();
+            }
+        });
+        Shadows.shadowOf(RT.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        final ShadowActivity shadow = Shadows.shadowOf(main);
+        ShadowActivity.IntentForResult pick = waitFor(new Callable<ShadowActivity.IntentForResult>() {
+            @Override
+            public ShadowActivity.IntentForResult call() {
+                return shadow.getNextStartedActivityForResult();
+            }
+        });
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
         GridView cells = gridOf(grid);
         cells.performItemClick(null, 0, 0);

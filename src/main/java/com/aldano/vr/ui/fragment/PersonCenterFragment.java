@@ -423,10 +423,12 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+        public void onPermissionRationaleShouldBeShown(PermissionRequest permission, final PermissionToken token) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // No rationale is shown: the system is asked again, and its answer ends the request.
+                    token.continuePermissionRequest();
                 }
             });
         }
