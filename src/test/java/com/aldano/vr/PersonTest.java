@@ -41,6 +41,10 @@ import com.aldano.vr.ui.activity.SystemActivity;
 import com.aldano.vr.ui.fragment.PersonCenterFragment;
 import com.google.gson.Gson;
 import com.karumi.dexter.DexterActivity;
+import com.lzy.okhttputils.OkHttpUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,9 +56,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -134,6 +142,28 @@ public class PersonTest extends AppTest {
         DevicesActivity again = Robolectric.buildActivity(DevicesActivity.class).setup().get();
         deviceGrid(again);
         assertEquals("当前设备：纸盒眼镜", ((TextView) again.findViewById(R.id.current_device)).getText().toString());
+
+        // an answer with an empty body shows the error and its retry
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        empty.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        try {
+            DevicesActivity failed = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+            awaitToast(RT.getErrorMessage(-1));
+            assertTrue(texts(failed.getWindow().getDecorView()).containsAll(Arrays.asList("加载失败", failed.getString(R.string.def_empty_button_retry))));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            empty.stop(0);
+        }
     }
 
     /** Job 22: collected videos (two pages) and games listed; two videos deleted in edit mode. */
@@ -270,8 +300,9 @@ public class PersonTest extends AppTest {
     }
 
     /**
-     * Picker: a permission refused before is asked for again; a cancelled photo is taken out of the gallery, a taken one is cropped, cancelling the
-     * crop goes back to the grid, and leaving the grid uploads nothing.
+     * Picker: a permission refused before is asked for again, a cancelled photo is taken out of the
+     * gallery, a taken one is cropped, cancelling the crop goes back to the grid, and leaving the grid
+     * uploads nothing.
      */
     @Test
     public void pickerRules() throws Exception {

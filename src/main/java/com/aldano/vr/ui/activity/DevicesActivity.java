@@ -114,8 +114,8 @@ public class DevicesActivity extends BaseActivity implements RippleView.OnRipple
     }
 
     /**
-     * The update request is sent before the screen closes. Its callback only hides the loading
-     * dialog and does not look at the result.
+     * The update request is sent before the screen closes. Its callback hides the loading dialog
+     * and shows the error of a failed update.
      */
     @Override
     public void onBackPressed() {
@@ -131,6 +131,9 @@ public class DevicesActivity extends BaseActivity implements RippleView.OnRipple
             @Override
             public boolean onStringResponse(String response, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
+                if (200 != errcode) {
+                    DMG.showToast(RT.getErrorMessage(errcode));
+                }
                 return false;
             }
         });
@@ -138,14 +141,14 @@ public class DevicesActivity extends BaseActivity implements RippleView.OnRipple
 
     private void getDevicesApi() {
         emptyView.showLoading();
-        // Gson returns null for an empty response. In that case none of the empty view states are
-        // changed.
+        // Gson returns null for an empty response, which comes with an error code and so shows the
+        // error view as well.
         API_User.ins().getUserDevice(RT.getUser().getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String response, int errcode, String errmsg, int id, boolean formcache) {
                 Gson gson = new Gson();
                 DeviceResult result = gson.fromJson(response, DeviceResult.class);
-                if (result != null) {
+                if (result != null || 200 != errcode) {
                     // Only errcode 200 counts as success. Any other code shows the error view with
                     // a message for that code.
                     if (200 != errcode) {
