@@ -325,7 +325,8 @@ public class PersonTest extends AppTest {
         ShadowActivity.IntentForResult pick = waitFor(new Callable<ShadowActivity.IntentForResult>() {
             @Override
             public ShadowActivity.IntentForResult call() {
-                return shadow.getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+                return started == null || started.intent.getAction() != null ? null : started; // not the system's ask
             }
         });
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();

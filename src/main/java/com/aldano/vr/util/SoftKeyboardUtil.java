@@ -34,6 +34,6 @@ public class SoftKeyboardUtil {
     public static void toogleSoftKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) RT.application
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 }

@@ -213,11 +213,16 @@ public class API_User {
             f.createNewFile();
             fos = new FileOutputStream(f);
             fos.write(temp);
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // An empty or missing temp file reports the same failure as a bad decode (code -1).
         if (f == null || !f.exists() || f.length() <= 0) {

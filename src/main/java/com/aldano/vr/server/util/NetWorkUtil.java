@@ -30,6 +30,8 @@ public class NetWorkUtil {
                             String time=timeResult.getData().getTime();
                             if (!TextUtils.isEmpty(time)&&listener!=null) {
                                 listener.onSuccess(time);
+                            } else if (listener!=null) {
+                                listener.onFalied();
                             }
                         }else{
                             if (listener!=null) {

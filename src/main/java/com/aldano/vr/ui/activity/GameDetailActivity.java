@@ -156,7 +156,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                     // skipped or failed.
                     emptyView.showLoading();
                     getGameInfo(gid);
-                    getGameComment(gid, page, AppKey.PAGE_SIZE);
+                    // start is the offset after the comments already held, so none comes twice.
+                    getGameComment(gid, commentData.size(), AppKey.PAGE_SIZE);
                     getRelatedGame(gid, typeId);
                 }
             }

@@ -149,7 +149,8 @@ public class SafeCenterActivity extends BaseActivity implements RippleView.OnRip
                 hideLoadingDialog();
                 if (200 != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
-                } else {
+                } else if (!isFinishing()) {
+                    // A screen already left starts no countdown, which onDestroy could not cancel.
                     scGetVertify.setEnabled(false);
                     isTiming = true;
                     timer.start();

@@ -111,6 +111,7 @@ public class SystemActivity extends BaseActivity implements RippleView.OnRippleC
                             @Override
                             public void onBtnClick() {
                                 exitApi();
+                                dialog1.dismiss();
                             }
                         },
                         new OnBtnClickL() {

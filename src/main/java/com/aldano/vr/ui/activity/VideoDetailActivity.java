@@ -184,9 +184,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                 } else {
                     emptyView.showLoading();
                     getVideoInfo(vid);
-                    // The retry reuses the current page value and appends to the comments already
-                    // held.
-                    getVideoComment(vid, page, AppKey.PAGE_SIZE);
+                    // The retry asks for the comments after those already held and appends them,
+                    // so none comes twice.
+                    getVideoComment(vid, commentData.size(), AppKey.PAGE_SIZE);
                     getRelatedVideo(vid, typeId);
                 }
             }

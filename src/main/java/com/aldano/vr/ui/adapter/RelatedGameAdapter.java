@@ -42,10 +42,10 @@ public class RelatedGameAdapter extends BaseRecyclerAdapter<RelatedGameAdapter.R
     @Override
     public void onBindViewHolder(RelatedGameViewHolder holder, int position, GameListResult.Item.Game data, GameListResult.Item.Game preData) {
         if (data != null) {
-            // The length check uses the untrimmed title. A title over 4 characters is trimmed and
+            // The length check uses the trimmed title. A title over 4 characters is trimmed and
             // cut to 3 characters plus "...", so "Alpha" becomes "Alp...". Null, empty or short
             // titles are set unchanged.
-            if (!TextUtils.isEmpty(data.getTitle()) && data.getTitle().length() > 4) {
+            if (!TextUtils.isEmpty(data.getTitle()) && data.getTitle().trim().length() > 4) {
                 holder.tv_game.setText(data.getTitle().toString().trim().substring(0, 3) + "...");
             } else {
                 holder.tv_game.setText(data.getTitle());

@@ -217,7 +217,9 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rvGamePic.setLayoutManager(linearLayoutManager);
-            rvGamePic.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext())
+            // One divider decoration, however often new data arrives.
+            if (rvGamePic.getItemDecorationCount() == 0)
+                rvGamePic.addItemDecoration(new VerticalDividerItemDecoration.Builder(getContext())
                     .color(Color.WHITE)
                     .size(getResources().getDimensionPixelSize(R.dimen.divider))
                     .margin(getResources().getDimensionPixelSize(R.dimen.leftmargin), getResources().getDimensionPixelSize(R.dimen.rightmargin))
@@ -270,6 +272,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
         tvGameDescribe.setText("#" + gameInfo.getData().getTags() + " / " + gameInfo.getData().getAndroidRequire() + " / " + gameInfo.getData().getGameSize() + "MB");
         if (!TextUtils.isEmpty(gameInfo.getData().getYears())) {
             tvGameDescribeTwo.setText(gameInfo.getData().getYears() + "年");
+            tvGameDescribeTwo.setVisibility(View.VISIBLE);
         } else {
             tvGameDescribeTwo.setVisibility(View.GONE);
         }
@@ -302,8 +305,8 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
             tvDownload.setText(String.valueOf(gameInfo.getData().getDownloadNum()));
         } else {
             tvDownload.setText("下载");
-            tvDownload.setOnClickListener(this);
         }
+        tvDownload.setOnClickListener(this);
 
         // Attached last, after gameInfoResult and the collect icon are set, so the like handler
         // always has data to read.

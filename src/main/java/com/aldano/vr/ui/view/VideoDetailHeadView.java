@@ -274,6 +274,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
             tvVideoDescribe.setText("#" + videoInfo.getData().getTags() + " / " + TimeUtil.formatTime2(videoInfo.getData().getDuration() * 1000L) + " / " + videoInfo.getData().getSize() + "MB");
             // Years and star are joined when both exist. Either one alone is shown by itself, and
             // the line is hidden when both are empty.
+            tvVideoDescribeTwo.setVisibility(VISIBLE);
             if (!TextUtils.isEmpty(videoInfo.getData().getYears()) && !TextUtils.isEmpty(videoInfo.getData().getStar())) {
                 tvVideoDescribeTwo.setText(videoInfo.getData().getYears() + "年 / " + videoInfo.getData().getStar());
             } else if (TextUtils.isEmpty(videoInfo.getData().getYears()) && !TextUtils.isEmpty(videoInfo.getData().getStar())) {
@@ -307,8 +308,8 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
                 tvDownload.setText(String.valueOf(videoInfo.getData().getDownloadNum()));
             } else {
                 tvDownload.setText("下载");
-                tvDownload.setOnClickListener(this);
             }
+            tvDownload.setOnClickListener(this);
 
             if (RT.getUser() != null && !TextUtils.isEmpty(RT.getUser().getHeadpicthumb())) {
                 BitmapLoader.ins().loadImage(RT.getUser().getHeadpicthumb(), R.drawable.ic_def_avatar, rivAvatar);
