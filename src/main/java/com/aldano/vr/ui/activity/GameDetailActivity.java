@@ -263,7 +263,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(data, CommentResult.class);
-                if (result != null) {
+                if (result != null || 200 != errCode) {
                     if (200 != errCode) {
                         if (result != null) {
                             DMG.showToast(result.getMsg());

@@ -226,9 +226,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             @Override
             public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                 // Kept in a field, not a local, so the latest parsed detail stays on the activity;
-                // an empty body parses to null and changes nothing on screen.
+                // an empty body parses to null and, coming with an error code, shows the empty view.
                 result = new Gson().fromJson(callbackResult, VideoInfoResult.class);
-                if (result != null) {
+                if (result != null || 200 != callbackStatusCode) {
                     // A non-200 reply shows the server message and leaves the empty view in place
                     // of the content.
                     if (200 != callbackStatusCode) {
@@ -251,7 +251,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             @Override
             public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(callbackResult, CommentResult.class);
-                if (result != null) {
+                if (result != null || 200 != callbackStatusCode) {
                     if (200 != callbackStatusCode) {
                         if (result != null)
                             DMG.showToast(result.getMsg());
