@@ -106,6 +106,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         open = AnimationUtils.loadAnimation(this, R.anim.rotate_clockwise);
         close = AnimationUtils.loadAnimation(this, R.anim.rotate_anticlockwise);
         fragmentManager = getSupportFragmentManager();
+        // A panel restored with the screen (after a rotation, say) is the one the field stands for.
+        personCenterFragment = (PersonCenterFragment) fragmentManager.findFragmentByTag(PersonCenterFragment.class.getSimpleName());
         // The launching intent must carry extras, because getExtras() is dereferenced directly. A
         // missing "gid" or "type_id" reads as 0.
         Bundle bundle = this.getIntent().getExtras();
@@ -154,7 +156,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                     // skipped or failed.
                     emptyView.showLoading();
                     getGameInfo(gid);
-                    getGameComment(gid, page, AppKey.PAGE_SIZE);
+                    // start is the offset after the comments already held, so none comes twice.
+                    getGameComment(gid, commentData.size(), AppKey.PAGE_SIZE);
                     getRelatedGame(gid, typeId);
                 }
             }
@@ -260,11 +263,13 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(data, CommentResult.class);
-                if (result != null) {
+                if (result != null || 200 != errCode) {
                     if (200 != errCode) {
                         if (result != null) {
                             DMG.showToast(result.getMsg());
                         }
+                        // The load ends too; the next scroll to the bottom asks for the page again.
+                        load_more.loadMoreFinish(false, true);
                         return false;
                     }
                     // New items are appended after the existing ones, not swapped in.

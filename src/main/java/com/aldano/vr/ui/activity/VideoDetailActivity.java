@@ -144,6 +144,8 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         open = android.view.animation.AnimationUtils.loadAnimation(VideoDetailActivity.this, R.anim.rotate_clockwise);
         close = android.view.animation.AnimationUtils.loadAnimation(VideoDetailActivity.this, R.anim.rotate_anticlockwise);//动画
         fragmentManager = getSupportFragmentManager();
+        // A panel restored with the screen (after a rotation, say) is the one the field stands for.
+        personCenterFragment = (PersonCenterFragment) fragmentManager.findFragmentByTag(PersonCenterFragment.class.getSimpleName());
         // Each id registered here must be removed in onDestroy, or the shared EventManager keeps
         // calling into this finished activity.
         EventManager.ins().registListener(8193, listener);
@@ -182,9 +184,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                 } else {
                     emptyView.showLoading();
                     getVideoInfo(vid);
-                    // The retry reuses the current page value and appends to the comments already
-                    // held.
-                    getVideoComment(vid, page, AppKey.PAGE_SIZE);
+                    // The retry asks for the comments after those already held and appends them,
+                    // so none comes twice.
+                    getVideoComment(vid, commentData.size(), AppKey.PAGE_SIZE);
                     getRelatedVideo(vid, typeId);
                 }
             }
@@ -224,9 +226,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             @Override
             public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                 // Kept in a field, not a local, so the latest parsed detail stays on the activity;
-                // an empty body parses to null and changes nothing on screen.
+                // an empty body parses to null and, coming with an error code, shows the empty view.
                 result = new Gson().fromJson(callbackResult, VideoInfoResult.class);
-                if (result != null) {
+                if (result != null || 200 != callbackStatusCode) {
                     // A non-200 reply shows the server message and leaves the empty view in place
                     // of the content.
                     if (200 != callbackStatusCode) {
@@ -249,10 +251,12 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             @Override
             public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(callbackResult, CommentResult.class);
-                if (result != null) {
+                if (result != null || 200 != callbackStatusCode) {
                     if (200 != callbackStatusCode) {
                         if (result != null)
                             DMG.showToast(result.getMsg());
+                        // The load ends too; the next scroll to the bottom asks for the page again.
+                        load_more.loadMoreFinish(false, true);
                     } else {
                         // New items are appended, never replacing earlier pages.
                         commentData.addAll(result.getData().getList());
