@@ -164,6 +164,14 @@ public class PersonTest extends AppTest {
         tap(screen.findViewById(R.id.collection_ok_ripple));
         assertEquals(videos.subList(2, 11), rows(list, 9, R.id.cvi_title));
         assertEquals(videos.subList(2, 11), kept(user, 1));
+
+        screen = Robolectric.buildActivity(CollectionActivity.class).setup().recreate().get(); // as on rotation
+        tap(screen.findViewById(R.id.collection_edit_ripple));
+        list = list((ViewPager) screen.findViewById(R.id.viewpager), 0);
+        assertEquals(videos.subList(2, 11), rows(list, 9, R.id.cvi_title));
+        check(list, 0, R.id.cvi_check);
+        tap(screen.findViewById(R.id.collection_ok_ripple));
+        assertEquals(videos.subList(3, 11), rows(list, 8, R.id.cvi_title));
     }
 
     /** Job 23: the watched videos listed newest first; two deleted in edit mode. */

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldano.library.base.BaseActivity;
@@ -36,8 +37,10 @@ public class CollectionActivity extends BaseActivity implements RippleView.OnRip
     private TextView historyOk;
     protected boolean isEdit = false;
     /**
-     * Filled only through the adapter's addFragment. An index here is the pager position, so the
-     * tab listener, the page listener and the delete dispatch look fragments up by position.
+     * Filled through the adapter's addFragment; instantiateItem puts a page that the fragment
+     * manager restored (after the activity is recreated) in the place of the new one. An index here
+     * is the pager position, so the tab listener, the page listener and the delete dispatch look
+     * fragments up by position.
      */
     private List<Fragment> fragments=new ArrayList<Fragment>();
     private List<String> titles=new ArrayList<>();
@@ -191,6 +194,13 @@ public class CollectionActivity extends BaseActivity implements RippleView.OnRip
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         /**
