@@ -28,6 +28,7 @@ import com.aldano.vr.ui.activity.LoginActivity;
 import com.aldano.vr.ui.activity.MainTabActivity;
 import com.aldano.vr.ui.activity.MoreActivity;
 import com.aldano.vr.ui.activity.PreviewActivity;
+import com.aldano.vr.ui.view.BannerView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -81,6 +82,13 @@ public class GameTest extends AppTest {
         assertTrue(web.getDataString().endsWith("files/game_2.apk"));
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
         assertEquals(downloads + 1, serverDownloads(2, downloads + 1));
+
+        // A video banner with no value opens its vid.
+        ((BannerView) list.findViewById(R.id.banner_view)).setData(Arrays.asList(
+                new Gson().fromJson("{\"btype\":2,\"bvalue\":\"\",\"vid\":3}", BannerResult.Banner.class)));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        banners.performItemClick(banners.getSelectedView(), 0, 0);
+        assertEquals(3, Shadows.shadowOf(main).getNextStartedActivity().getIntExtra(AppKey.VID, 0));
     }
 
     @Test

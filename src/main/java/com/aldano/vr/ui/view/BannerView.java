@@ -280,14 +280,15 @@ public class BannerView extends RelativeLayout implements  AdapterView.OnItemCli
                 // context to be an Activity.
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         ((Activity) getContext()), view.findViewById(R.id.iv_banner), "shareName");
-                // Integer.valueOf throws NumberFormatException if bvalue is not numeric.
+                // An empty bvalue falls back to the vid, or for a game to the toast below. Other
+                // text that is not numeric makes Integer.valueOf throw NumberFormatException.
                 if (2 == getBannerType()) {
                     ViewGT.gotoVideoPage(getContext(), banner.getVid(), banner.getTypeId(), banner.getVideoPoster(),
                             banner.getUploadStatus(), options);
                 } else if (2 == banner.getBtype()) {
-                    ViewGT.gotoVideoPage(getContext(), Integer.valueOf(banner.getBvalue()), banner.getTypeId(),
-                            banner.getVideoPoster(), banner.getUploadStatus(), options);
-                } else if (1 == banner.getBtype()) {
+                    ViewGT.gotoVideoPage(getContext(), TextUtils.isEmpty(banner.getBvalue()) ? banner.getVid()
+                            : Integer.valueOf(banner.getBvalue()), banner.getTypeId(), banner.getVideoPoster(), banner.getUploadStatus(), options);
+                } else if (1 == banner.getBtype() && !TextUtils.isEmpty(banner.getBvalue())) {
                     ViewGT.getoGamePage(getContext(), Integer.valueOf(banner.getBvalue()), banner.getTypeId(), options);
                 } else {
                     DMG.showToast("其它!");
@@ -299,10 +300,10 @@ public class BannerView extends RelativeLayout implements  AdapterView.OnItemCli
                     ViewGT.gotoVideoPage(getContext(), banner.getVid(), banner.getTypeId(), banner.getVideoPoster(),
                             banner.getUploadStatus(), null);
                 } else if (2 == banner.getBtype()) {
-                    // Unlike the TYPE_BANNER path, an empty bvalue falls back to the banner's vid.
+                    // As on the TYPE_BANNER path, an empty bvalue falls back to the banner's vid.
                     ViewGT.gotoVideoPage(getContext(), TextUtils.isEmpty(banner.getBvalue()) ? banner.getVid()
                             : Integer.valueOf(banner.getBvalue()), banner.getTypeId(), banner.getVideoPoster(), banner.getUploadStatus(), null);
-                } else if (1 == banner.getBtype()) {
+                } else if (1 == banner.getBtype() && !TextUtils.isEmpty(banner.getBvalue())) {
                     ViewGT.getoGamePage(getContext(), Integer.valueOf(banner.getBvalue()), banner.getTypeId(), null);
                 } else {
                     DMG.showToast("其它!");
