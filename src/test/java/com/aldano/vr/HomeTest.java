@@ -29,6 +29,10 @@ import com.aldano.vr.ui.activity.MoreColumnActivity;
 import com.aldano.vr.ui.activity.VideoDetailActivity;
 import com.aldano.vr.ui.activity.VideoListActivity;
 import com.google.gson.Gson;
+import com.lzy.okhttputils.OkHttpUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +41,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -262,6 +269,39 @@ public class HomeTest extends AppTest {
             }
         });
         return list;
+    }
+
+    /**
+     * Until closed, the app's requests go to a server that answers each with an empty body (empty)
+     * or to a port where nothing answers.
+     */
+    static AutoCloseable cutOff(final boolean empty) throws Exception {
+        final HttpServer blank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        blank.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        blank.start();
+        int port = blank.getAddress().getPort();
+        if (!empty) {
+            blank.stop(0);
+        }
+        final String server = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        return new AutoCloseable() {
+            @Override
+            public void close() {
+                if (empty) {
+                    blank.stop(0);
+                }
+                System.setProperty("http.proxyPort", server);
+                OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+            }
+        };
     }
 
     private static String footer(RecyclerView rv) {

@@ -196,6 +196,41 @@ public class PersonTest extends AppTest {
         assertEquals(watched.subList(1, 2), kept(user, 3));
     }
 
+    /** A failed first load offers retry; history pages on from the rows held after a delete or a failed page. */
+    @Test
+    public void historyPages() throws Exception {
+        User user = newUser(newPhone(), "abc123");
+        for (int vid = 1; vid <= 12; vid++) {
+            Answer answer = new Answer();
+            API_Video.ins().playEnd(vid, user.getUid(), 60, "test", answer);
+            answer.await();
+        }
+        List<String> watched = kept(user, 3);
+        HistoryActivity screen;
+        try (AutoCloseable off = HomeTest.cutOff(true)) {
+            screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            GameTest.shown(GameTest.root(screen), "加载失败");
+        }
+        find(screen.getWindow().getDecorView(), "点击重试").performClick();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_home);
+        assertEquals(watched.subList(0, 10), rows(list, 10, R.id.cvi_title));
+        tap(screen.findViewById(R.id.history_edit_ripple));
+        check(list, 0, R.id.cvi_check);
+        check(list, 1, R.id.cvi_check);
+        tap(screen.findViewById(R.id.history_ok_ripple));
+        assertEquals(watched.subList(2, 10), rows(list, 8, R.id.cvi_title));
+
+        ShadowToast.reset();
+        try (AutoCloseable off = HomeTest.cutOff(false)) {
+            list.scrollBy(0, 100000);
+            GameTest.toast(RT.getErrorMessage(-1));
+        }
+        assertTrue(list.isShown());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        assertEquals(watched.subList(2, 12), rows(list, 10, R.id.cvi_title));
+    }
+
     /** Job 24: settings open the user protocol and about pages, clear the cache and log out. */
     @Test
     public void settings() throws Exception {

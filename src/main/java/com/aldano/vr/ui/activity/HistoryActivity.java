@@ -83,6 +83,7 @@ public class HistoryActivity  extends BaseActivity implements PtrHandler, LoadMo
                 } else {
                     emptyView.showLoading();
                     isRefreshing = true;
+                    startNum = 0;
                     historyApi();
                 }
             }
@@ -136,9 +137,11 @@ public class HistoryActivity  extends BaseActivity implements PtrHandler, LoadMo
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 refresh_layout.refreshComplete();
                 WatchHistoryListResult listResult = new Gson().fromJson(result, WatchHistoryListResult.class);
-                if (listResult != null) {
+                if (listResult != null || 200 != errcode) {
                     if (200 != errcode) {
-                        emptyView.showError();
+                        if (mData == null || mData.size() == 0)
+                            emptyView.showError();
+                        load_more.loadMoreFinish(false, !isRefreshing);
                         DMG.showToast(RT.getErrorMessage(errcode));
                     } else {
                         initRequestData(listResult);
@@ -169,6 +172,7 @@ public class HistoryActivity  extends BaseActivity implements PtrHandler, LoadMo
                         DMG.showToast(RT.getErrorMessage(errcode));
                     } else {
                         mData.removeAll(temp);
+                        startNum = mData.size();
                         adapter.updateData(mData);
                         if(mData.size() == 0){
                             changeEdit();
@@ -229,7 +233,7 @@ public class HistoryActivity  extends BaseActivity implements PtrHandler, LoadMo
             if (mData.size() <= 10) {
                 adapter.updateData(mData);
             } else {
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemRangeInserted(position, listResult.getData().getList().size());
             }
             load_more.loadMoreFinish(false, listResult.getData().getList().size() == 10);
         }
