@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -172,6 +173,21 @@ public class PersonTest extends AppTest {
         check(list, 0, R.id.cvi_check);
         tap(screen.findViewById(R.id.collection_ok_ripple));
         assertEquals(videos.subList(3, 11), rows(list, 8, R.id.cvi_title));
+
+        try (AutoCloseable off = HomeTest.cutOff(true)) { // empty answers: both pages offer retry
+            final View failed = Robolectric.buildActivity(CollectionActivity.class).setup().get().getWindow().getDecorView();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return Collections.frequency(texts(failed), "加载失败") == 2;
+                }
+            });
+            pager = (ViewPager) failed.findViewById(R.id.viewpager);
+        }
+        find(page(pager, 0), "点击重试").performClick();
+        find(page(pager, 1), "点击重试").performClick();
+        assertEquals(videos.subList(3, 11), rows(list(pager, 0), 8, R.id.cvi_title));
+        assertEquals(kept(user, 2), rows(list(pager, 1), 2, R.id.game_name));
     }
 
     /** Job 23: the watched videos listed newest first; two deleted in edit mode. */

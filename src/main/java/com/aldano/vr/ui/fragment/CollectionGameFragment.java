@@ -90,6 +90,7 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
                     } else {
                         emptyView.showLoading();
                         isRefreshing = true;
+                        startNum = 0;
                         loadListApi();
                     }
                 }
@@ -150,13 +151,16 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
                         @Override
                         public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                             // The refresh header is released before parsing, so it also stops on
-                            // error responses. If Gson returns null, the views are left as they
-                            // are.
+                            // error responses. A failure is shown even when its body doesn't parse;
+                            // it ends the load, and the error view covers only an empty list.
                             refresh_layout.refreshComplete();
                             CollectionListResult collectionListResult = new Gson().fromJson(result, CollectionListResult.class);
-                            if (collectionListResult != null) {
+                            if (collectionListResult != null || 200 != errcode) {
                                 if (200 != errcode) {
-                                    emptyView.showError();
+                                    if (videoData == null || videoData.size() == 0) {
+                                        emptyView.showError();
+                                    }
+                                    load_more.loadMoreFinish(false, !isRefreshing);
                                     DMG.showToast(RT.getErrorMessage(errcode));
                                 } else {
                                     initRequestData(collectionListResult);
@@ -171,9 +175,12 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     refresh_layout.refreshComplete();
                     CollectionListResult collectionListResult = new Gson().fromJson(result, CollectionListResult.class);
-                    if (collectionListResult != null) {
+                    if (collectionListResult != null || 200 != errcode) {
                         if (200 != errcode) {
-                            emptyView.showError();
+                            if (videoData == null || videoData.size() == 0) {
+                                emptyView.showError();
+                            }
+                            load_more.loadMoreFinish(false, !isRefreshing);
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             initRequestData(collectionListResult);
@@ -226,7 +233,7 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
             if (videoData.size() <= 10) {
                 videoAdapter.updateData(videoData);
             } else {
-                videoAdapter.notifyItemChanged(pos);
+                videoAdapter.notifyItemRangeInserted(pos, collectionListResult.getData().getList().size());
             }
             // A full page of 10 means more may follow; a shorter page ends paging. For example, a
             // page of 7 items stops load-more.
@@ -280,6 +287,7 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
                         // Items are removed locally only after the server confirms. On failure
                         // they stay in the list and stay checked.
                         videoData.removeAll(temp);
+                        startNum = videoData.size();
                         videoAdapter.updateData(videoData);
                         // Deleting every item hides the edit button and calls changeEdit to leave
                         // edit mode.

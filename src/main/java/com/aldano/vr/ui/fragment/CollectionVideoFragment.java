@@ -80,6 +80,7 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                         // The retry counts as a refresh, so the loaded page replaces any held
                         // rows.
                         isRefreshing = true;
+                        startNum = 0;
                         loadListApi();
                     }
                 }
@@ -145,10 +146,14 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                     // fails.
                     refresh_layout.refreshComplete();
                     CollectionListResult listResult = new Gson().fromJson(result, CollectionListResult.class);
-                    // A null parse result leaves every view as it was.
-                    if (listResult != null) {
+                    // A failure is shown even when its body doesn't parse. It ends the load, and the
+                    // error view covers only an empty list.
+                    if (listResult != null || 200 != errcode) {
                         if (200 != errcode) {
-                            emptyView.showError();
+                            if (videoData == null || videoData.size() == 0) {
+                                emptyView.showError();
+                            }
+                            load_more.loadMoreFinish(false, !isRefreshing);
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             initRequestData(listResult);
@@ -163,9 +168,12 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     refresh_layout.refreshComplete();
                     CollectionListResult listResult = new Gson().fromJson(result, CollectionListResult.class);
-                    if (listResult != null) {
+                    if (listResult != null || 200 != errcode) {
                         if (200 != errcode) {
-                            emptyView.showError();
+                            if (videoData == null || videoData.size() == 0) {
+                                emptyView.showError();
+                            }
+                            load_more.loadMoreFinish(false, !isRefreshing);
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             initRequestData(listResult);
@@ -195,12 +203,12 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
             int position = videoData == null ? 0 : videoData.size();
             videoData.addAll(listResult.getData().getList());
             startNum = videoData.size();
-            // Up to one page, the whole list is handed to the adapter. Past that, only the row at
-            // position is notified.
+            // Up to one page, the whole list is handed to the adapter. Past that, the rows from
+            // position on are notified as inserted.
             if (videoData.size() <= 10) {
                 videoAdapter.updateData(videoData);
             } else {
-                videoAdapter.notifyItemChanged(position);
+                videoAdapter.notifyItemRangeInserted(position, listResult.getData().getList().size());
             }
             // More pages are expected only when this page was full. A page of 7 ends auto-loading.
             load_more.loadMoreFinish(false, listResult.getData().getList().size() == 10);
@@ -252,6 +260,7 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                         // Rows are removed only after the server succeeds. temp holds the same
                         // objects taken from videoData.
                         videoData.removeAll(temp);
+                        startNum = videoData.size();
                         videoAdapter.updateData(videoData);
                         // Deleting the last row shows the empty view, hides the edit button and
                         // calls changeEdit on the activity.
