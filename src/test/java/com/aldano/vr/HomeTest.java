@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 3-6: home, more columns, a column's video list and the video tab. */
 public class HomeTest extends AppTest {
@@ -123,6 +124,18 @@ public class HomeTest extends AppTest {
         assertEquals(12, started(activity, VideoDetailActivity.class).getIntExtra(AppKey.VID, 0));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(1, started(activity, VideoDetailActivity.class).getIntExtra(AppKey.VID, 0));
+
+        try (AutoCloseable off = cutOff(true)) { // a refresh that gets an empty answer keeps the videos shown
+            pull((View) activity.findViewById(R.id.load_more).getParent());
+            GameTest.toast(RT.getErrorMessage(-1));
+        }
+        assertTrue(list.isShown());
+        try (AutoCloseable off = cutOff(true)) { // a first load that gets one offers retry
+            activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+            GameTest.shown(GameTest.root(activity), "加载失败");
+        }
+        withText(activity.getWindow().getDecorView(), "点击重试").performClick();
+        assertEquals(Arrays.asList("雪山日出", "古城漫步", "草原星河", "山地速降"), titles(shownList(activity.findViewById(R.id.replace_fram), 4)));
     }
 
     /** Job 6: the video tab has a tab per channel type, each page listing that type's videos. */
@@ -177,12 +190,7 @@ public class HomeTest extends AppTest {
         assertEquals("没有更多了", footer(rv));
 
         rv.scrollBy(0, -100000);
-        View refresh = (View) home.findViewById(R.id.load_more).getParent();
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 90, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 700, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 700, 0));
+        pull((View) home.findViewById(R.id.load_more).getParent());
         assertEquals(expected.subList(0, 10), rowTitles(rv, 5));
         rv.scrollBy(0, 100000);
         assertEquals(expected, rowTitles(rv, 6));
@@ -209,6 +217,15 @@ public class HomeTest extends AppTest {
         retry.performClick();
         home(main);
         assertEquals(10, rowTitles((RecyclerView) home.findViewById(R.id.rv_home), 5).size());
+    }
+
+    /** Pulls the refresh layout down far enough to refresh. */
+    private static void pull(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 90, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     /** Home's view once the chain banners, columns, recommended has come back. */

@@ -101,6 +101,7 @@ public class VideoListFragment extends BaseFragment implements PtrHandler, LoadM
                     emptyView.showLoading();
                     // Marks the reload as a refresh so the result replaces the list.
                     isRefreshing = true;
+                    startNum = 0;
                     videoListApi();
                 }
             }
@@ -155,10 +156,14 @@ public class VideoListFragment extends BaseFragment implements PtrHandler, LoadM
                     // and null results.
                     refresh_layout.refreshComplete();
                     VideoResult responseBean = new Gson().fromJson(result, VideoResult.class);
-                    // A null parse result leaves the views unchanged.
-                    if (null != responseBean) {
+                    // A failure is shown even when its body doesn't parse. It ends the load, and the
+                    // error view covers only an empty list.
+                    if (null != responseBean || 200 != errcode) {
                         if (200 != errcode) {
-                            emptyView.showError();
+                            if (null == videoData || 0 == videoData.size()) {
+                                emptyView.showError();
+                            }
+                            load_more.loadMoreFinish(false, !isRefreshing);
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             initRequestVideo(responseBean);
@@ -174,9 +179,12 @@ public class VideoListFragment extends BaseFragment implements PtrHandler, LoadM
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     refresh_layout.refreshComplete();
                     VideoResult responseBean = new Gson().fromJson(result, VideoResult.class);
-                    if (null != responseBean) {
+                    if (null != responseBean || 200 != errcode) {
                         if (200 != errcode) {
-                            emptyView.showError();
+                            if (null == videoData || 0 == videoData.size()) {
+                                emptyView.showError();
+                            }
+                            load_more.loadMoreFinish(false, !isRefreshing);
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             initRequestVideo(responseBean);
@@ -219,7 +227,7 @@ public class VideoListFragment extends BaseFragment implements PtrHandler, LoadM
             if (videoData.size() <= 10) {
                 videoAdapter.updateData(videoData);
             } else {
-                videoAdapter.notifyItemChanged(startIndex);
+                videoAdapter.notifyItemRangeInserted(startIndex, responseBean.getData().getList().size());
             }
             // More pages are assumed only when this page was full (10 items). A final page of
             // exactly 10 costs one more request, which returns empty and ends paging.
