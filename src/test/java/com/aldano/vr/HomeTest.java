@@ -217,6 +217,13 @@ public class HomeTest extends AppTest {
         retry.performClick();
         home(main);
         assertEquals(10, rowTitles((RecyclerView) home.findViewById(R.id.rv_home), 5).size());
+
+        try (AutoCloseable off = cutOff(true)) { // empty answers: the chain still ends in the error view
+            main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+            GameTest.shown(GameTest.root(main), "加载失败");
+        }
+        withText(main.getWindow().getDecorView(), "点击重试").performClick();
+        assertEquals(10, rowTitles((RecyclerView) home(main).findViewById(R.id.rv_home), 5).size());
     }
 
     /** Pulls the refresh layout down far enough to refresh. */

@@ -242,9 +242,9 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
                 videoAdapter.updateData(videoArrayData);
             }else{
                 if(preSize%2==1){
-                    videoAdapter.notifyItemChanged(preSizeI);
+                    videoAdapter.notifyItemChanged(preSizeI-1);
                 }
-                videoAdapter.notifyItemChanged(preSizeI+1);
+                videoAdapter.notifyItemRangeInserted(preSizeI,videoArrayData.size()-preSizeI);
             }
 
             // More pages are expected only when a full page of 10 videos came back; a shorter page
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
             @Override
             public boolean onStringResponse(String response, int state,String message,int requestCode, boolean fromcache) {
                 BannerResult result = new Gson().fromJson(response, BannerResult.class);
-                if (result != null) {
+                if (result != null||200!=state) {
                     if(200!=state){
                         DMG.showToast(RT.getErrorMessage(state));
                         hotListApi(false,true);
@@ -319,13 +319,15 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
                 refresh_layout.refreshComplete();
                 RecommentResult result = new Gson().fromJson(response, RecommentResult.class);
 
-                if (result != null) {
+                if (result != null||200!=state) {
                     if(200!=state){
-                        if(showError){
+                        // The error view never covers rows already shown; the load ends either way.
+                        if(showError&&(videoArrayData==null||videoArrayData.size()==0)){
                             emptyView.showError();
                         }else{
                             emptyView.showContent();
                         }
+                        load_more.loadMoreFinish(false, !isRefreshing);
                         DMG.showToast(RT.getErrorMessage(state));
                     }else{
                         initRequestGame(showLoad,result);
