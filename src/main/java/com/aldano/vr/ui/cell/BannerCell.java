@@ -57,7 +57,7 @@ public class BannerCell extends RelativeLayout implements ListCell {
                 if (bannerData == null || !TextUtils.equals(banner.getVideoPoster(), bannerData.getVideoPoster()))
                     BitmapLoader.ins().loadImage(banner.getVideoPoster(), R.drawable.ic_def_banner, iv_banner,((BannerResult.Banner)data).getUploadStatus());
             }else {
-                if (bannerData == null || !TextUtils.equals(banner.getVideoPoster(), bannerData.getVideoPoster()))
+                if (bannerData == null || !TextUtils.equals(banner.getImgUrl(), bannerData.getImgUrl()))
                     BitmapLoader.ins().loadImage(banner.getImgUrl(), R.drawable.ic_def_banner, iv_banner,1);
             }
             // Must follow the comparisons above, which read the previous banner.

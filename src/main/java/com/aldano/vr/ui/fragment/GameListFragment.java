@@ -200,13 +200,13 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
             // it drops back to the size of the first page.
             startNum = videoData.size();
             // While the list holds at most one page (10), the whole data set is handed to the
-            // adapter. Larger lists only get a change notice offset by one from start.
+            // adapter. Larger lists get the rows from start notified as inserted.
             if(videoData.size()<=10)
             {
                 videoAdapter.updateData(videoData);
             }else
             {
-                videoAdapter.notifyItemChanged(start + 1);
+                videoAdapter.notifyItemRangeInserted(start, result.getData().getList().size());
             }
 
             // Only a full page of 10 signals that more may follow. A shorter page ends automatic
@@ -256,7 +256,7 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public boolean onStringResponse(String response, int errcode, String errmessage, int id, boolean formcache) {
                 BannerResult result = new Gson().fromJson(response, BannerResult.class);
-                if (result != null)//请求成功
+                if (result != null || 200 != errcode)//请求成功或失败
                 {
                     if (200 != errcode) {//异常
                         // A failed banner call still loads the list, with error=true so a failing
@@ -288,15 +288,17 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
                 // never stays open on failure.
                 refresh_layout.refreshComplete();
                 GameListResult result = new Gson().fromJson(response, GameListResult.class);
-                if (result != null)//请求成功
+                if (result != null || 200 != errcode)//请求成功或失败
                 {
                     if (200 != errcode) {//异常
-                        if (error) {
+                        // The error view never covers games already shown; the load ends either way.
+                        if (error && (videoData == null || videoData.size() == 0)) {
                             emptyView.showError();
                         }else
                         {
                             emptyView.showContent();
                         }
+                        load_more.loadMoreFinish(false, !isRefreshing);
                         DMG.showToast(RT.getErrorMessage(errcode));
                     } else//视频列表展示
                     {

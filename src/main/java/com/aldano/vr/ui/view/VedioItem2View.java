@@ -62,14 +62,16 @@ public class VedioItem2View extends RelativeLayout {
 
 
     /**
-     * Uses the subtitle when the title is empty. If both are empty, the title keeps whatever text
-     * it had before. preData is not read.
+     * Uses the subtitle when the title is empty. If both are empty, the title is cleared. preData is
+     * not read.
      */
     public void loadData(VideoResult.Item.Video data, VideoResult.Item.Video preData) {
         if (!TextUtils.isEmpty(data.getTitle())) {
             cviTitle.setText(RT.getString(R.string.title_pre, data.getTitle()));
         } else if (!TextUtils.isEmpty(data.getSubtitle())) {
             cviTitle.setText(RT.getString(R.string.title_pre, data.getSubtitle()));
+        } else {
+            cviTitle.setText("");
         }
 
         cviDesLeft.setText(RT.getString(R.string.tag_pre, data.getTags()));
