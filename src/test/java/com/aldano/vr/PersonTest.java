@@ -3,6 +3,7 @@ package com.aldano.vr;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.aldano.library.imagepicker.ImagePicker;
 import com.aldano.library.imagepicker.bean.ImageItem;
 import com.aldano.library.imagepicker.ui.ImageGridActivity;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.api.API_User;
@@ -155,6 +157,10 @@ public class PersonTest extends AppTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         RecyclerView list = list(pager, 0);
         assertEquals(videos.subList(0, 10), rows(list, 10, R.id.cvi_title));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // the newest, vid 11 of type 4
+        Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(11, open.getIntExtra(AppKey.VID, 0));
+        assertEquals(4, open.getIntExtra(AppKey.TYPE_ID, 0));
         list.scrollBy(0, 100000);
         assertEquals(videos, rows(list, 11, R.id.cvi_title));
         assertEquals(kept(user, 2), rows(list(pager, 1), 2, R.id.game_name));

@@ -99,7 +99,7 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                 if(!isEdit) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             getActivity(), view.findViewById(R.id.cvi_cover), "shareName");
-                    ViewGT.gotoVideoPage(getActivity(), videoData.get(position).getVid(), videoData.get(position).getVid(), videoData.get(position).getVideoPoster(), videoData.get(position).getUploadStatus(), options);
+                    ViewGT.gotoVideoPage(getActivity(), videoData.get(position).getVid(), videoData.get(position).getTypeId(), videoData.get(position).getVideoPoster(), videoData.get(position).getUploadStatus(), options);
                 }
             }
         });
