@@ -3,6 +3,7 @@ package com.aldano.vr;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.aldano.library.imagepicker.ImagePicker;
 import com.aldano.library.imagepicker.bean.ImageItem;
 import com.aldano.library.imagepicker.ui.ImageGridActivity;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.api.API_User;
@@ -63,6 +65,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -185,6 +188,10 @@ public class PersonTest extends AppTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         RecyclerView list = list(pager, 0);
         assertEquals(videos.subList(0, 10), rows(list, 10, R.id.cvi_title));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // the newest, vid 11 of type 4
+        Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(11, open.getIntExtra(AppKey.VID, 0));
+        assertEquals(4, open.getIntExtra(AppKey.TYPE_ID, 0));
         list.scrollBy(0, 100000);
         assertEquals(videos, rows(list, 11, R.id.cvi_title));
         assertEquals(kept(user, 2), rows(list(pager, 1), 2, R.id.game_name));
@@ -195,6 +202,29 @@ public class PersonTest extends AppTest {
         tap(screen.findViewById(R.id.collection_ok_ripple));
         assertEquals(videos.subList(2, 11), rows(list, 9, R.id.cvi_title));
         assertEquals(videos.subList(2, 11), kept(user, 1));
+
+        screen = Robolectric.buildActivity(CollectionActivity.class).setup().recreate().get(); // as on rotation
+        tap(screen.findViewById(R.id.collection_edit_ripple));
+        list = list((ViewPager) screen.findViewById(R.id.viewpager), 0);
+        assertEquals(videos.subList(2, 11), rows(list, 9, R.id.cvi_title));
+        check(list, 0, R.id.cvi_check);
+        tap(screen.findViewById(R.id.collection_ok_ripple));
+        assertEquals(videos.subList(3, 11), rows(list, 8, R.id.cvi_title));
+
+        try (AutoCloseable off = HomeTest.cutOff(true)) { // empty answers: both pages offer retry
+            final View failed = Robolectric.buildActivity(CollectionActivity.class).setup().get().getWindow().getDecorView();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return Collections.frequency(texts(failed), "加载失败") == 2;
+                }
+            });
+            pager = (ViewPager) failed.findViewById(R.id.viewpager);
+        }
+        find(page(pager, 0), "点击重试").performClick();
+        find(page(pager, 1), "点击重试").performClick();
+        assertEquals(videos.subList(3, 11), rows(list(pager, 0), 8, R.id.cvi_title));
+        assertEquals(kept(user, 2), rows(list(pager, 1), 2, R.id.game_name));
     }
 
     /** Job 23: the watched videos listed newest first; two deleted in edit mode. */
@@ -217,6 +247,41 @@ public class PersonTest extends AppTest {
         tap(screen.findViewById(R.id.history_ok_ripple));
         assertEquals(watched.subList(1, 2), rows(list, 1, R.id.cvi_title));
         assertEquals(watched.subList(1, 2), kept(user, 3));
+    }
+
+    /** A failed first load offers retry; history pages on from the rows held after a delete or a failed page. */
+    @Test
+    public void historyPages() throws Exception {
+        User user = newUser(newPhone(), "abc123");
+        for (int vid = 1; vid <= 12; vid++) {
+            Answer answer = new Answer();
+            API_Video.ins().playEnd(vid, user.getUid(), 60, "test", answer);
+            answer.await();
+        }
+        List<String> watched = kept(user, 3);
+        HistoryActivity screen;
+        try (AutoCloseable off = HomeTest.cutOff(true)) {
+            screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            GameTest.shown(GameTest.root(screen), "加载失败");
+        }
+        find(screen.getWindow().getDecorView(), "点击重试").performClick();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_home);
+        assertEquals(watched.subList(0, 10), rows(list, 10, R.id.cvi_title));
+        tap(screen.findViewById(R.id.history_edit_ripple));
+        check(list, 0, R.id.cvi_check);
+        check(list, 1, R.id.cvi_check);
+        tap(screen.findViewById(R.id.history_ok_ripple));
+        assertEquals(watched.subList(2, 10), rows(list, 8, R.id.cvi_title));
+
+        ShadowToast.reset();
+        try (AutoCloseable off = HomeTest.cutOff(false)) {
+            list.scrollBy(0, 100000);
+            GameTest.toast(RT.getErrorMessage(-1));
+        }
+        assertTrue(list.isShown());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        assertEquals(watched.subList(2, 12), rows(list, 10, R.id.cvi_title));
     }
 
     /** Job 24: settings open the user protocol and about pages, clear the cache and log out. */
