@@ -30,7 +30,6 @@ import com.aldano.vr.ui.activity.MoreActivity;
 import com.aldano.vr.ui.activity.PreviewActivity;
 import com.aldano.vr.ui.view.BannerView;
 import com.google.gson.Gson;
-import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -203,22 +201,15 @@ public class GameTest extends AppTest {
         assertFalse(texts(page.getWindow().getDecorView()).contains(page.getString(R.string.noComment)));
         final NestedScrollView scroll = (NestedScrollView) page.findViewById(R.id.mynetstedscrollview);
         // a page that fails to come is asked for again on the next scroll
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket free = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
-        free.close();
-        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
-        ShadowToast.reset();
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        try {
+        try (AutoCloseable off = HomeTest.cutOff(false)) {
+            ShadowToast.reset();
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return ShadowToast.shownToastCount() > 0;
                 }
             });
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         scroll.scrollTo(0, 0);
         shown(new Callable<View>() {

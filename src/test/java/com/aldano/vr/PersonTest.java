@@ -43,10 +43,6 @@ import com.aldano.vr.ui.activity.SystemActivity;
 import com.aldano.vr.ui.fragment.PersonCenterFragment;
 import com.google.gson.Gson;
 import com.karumi.dexter.DexterActivity;
-import com.lzy.okhttputils.OkHttpUtils;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,10 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,25 +140,10 @@ public class PersonTest extends AppTest {
         assertEquals("当前设备：纸盒眼镜", ((TextView) again.findViewById(R.id.current_device)).getText().toString());
 
         // an answer with an empty body shows the error and its retry
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
-            }
-        });
-        empty.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
-        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
-        try {
+        try (AutoCloseable off = HomeTest.cutOff(true)) {
             DevicesActivity failed = Robolectric.buildActivity(DevicesActivity.class).setup().get();
             awaitToast(RT.getErrorMessage(-1));
             assertTrue(texts(failed.getWindow().getDecorView()).containsAll(Arrays.asList("加载失败", failed.getString(R.string.def_empty_button_retry))));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            empty.stop(0);
         }
     }
 

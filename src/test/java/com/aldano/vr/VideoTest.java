@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
-import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,23 +82,16 @@ public class VideoTest extends AppTest {
         assertTrue(texts(detail.findViewById(R.id.videoDetailHeader)).contains("机甲少年"));
         assertEquals(10, comments(detail).size());
         // a page that fails to come is asked for again on the next scroll
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket free = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
-        free.close();
-        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
-        ShadowToast.reset();
         NestedScrollView scroll = (NestedScrollView) detail.findViewById(R.id.mynetstedscrollview);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        try {
+        try (AutoCloseable off = HomeTest.cutOff(false)) {
+            ShadowToast.reset();
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return ShadowToast.shownToastCount() > 0;
                 }
             });
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         scroll.scrollTo(0, 0);
         // scrolled to the end, page by page: every comment once, newest first
