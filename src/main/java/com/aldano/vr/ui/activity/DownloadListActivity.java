@@ -424,6 +424,7 @@ public class DownloadListActivity extends BaseActivity implements ExecutorWithLi
     protected void onDestroy() {
         super.onDestroy();
         RT.getDownloadManager().getThreadPool().getExecutor().removeOnAllTaskEndListener(this);
+        EventManager.ins().removeListener(4097, eventListener);
         // The downloads outlive the screen, so they drop the listeners that hold it.
         for (VideoInfoResult data : mData) {
             DownloadInfo downloadInfo = RT.getDownloadManager().getDownloadInfo(data.getData().getDownloadUrl());
