@@ -201,17 +201,7 @@ public class GameTest extends AppTest {
         assertFalse(texts(page.getWindow().getDecorView()).contains(page.getString(R.string.noComment)));
         final NestedScrollView scroll = (NestedScrollView) page.findViewById(R.id.mynetstedscrollview);
         // a page that fails to come is asked for again on the next scroll
-        try (AutoCloseable off = HomeTest.cutOff(false)) {
-            ShadowToast.reset();
-            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.shownToastCount() > 0;
-                }
-            });
-        }
-        scroll.scrollTo(0, 0);
+        failedPage(scroll);
         shown(new Callable<View>() {
             @Override
             public View call() {
@@ -262,6 +252,21 @@ public class GameTest extends AppTest {
     }
 
     // ---- helpers
+
+    /** Scrolls to the end while the server can't be reached, until the failure is shown, then back up. */
+    static void failedPage(final NestedScrollView scroll) throws Exception {
+        try (AutoCloseable off = HomeTest.cutOff(false)) {
+            ShadowToast.reset();
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > 0;
+                }
+            });
+        }
+        scroll.scrollTo(0, 0);
+    }
 
     static void toast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {

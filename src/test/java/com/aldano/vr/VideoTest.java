@@ -82,18 +82,7 @@ public class VideoTest extends AppTest {
         assertTrue(texts(detail.findViewById(R.id.videoDetailHeader)).contains("机甲少年"));
         assertEquals(10, comments(detail).size());
         // a page that fails to come is asked for again on the next scroll
-        NestedScrollView scroll = (NestedScrollView) detail.findViewById(R.id.mynetstedscrollview);
-        try (AutoCloseable off = HomeTest.cutOff(false)) {
-            ShadowToast.reset();
-            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.shownToastCount() > 0;
-                }
-            });
-        }
-        scroll.scrollTo(0, 0);
+        GameTest.failedPage((NestedScrollView) detail.findViewById(R.id.mynetstedscrollview));
         // scrolled to the end, page by page: every comment once, newest first
         final int all = serverComments(9).size();
         waitFor(new Callable<Boolean>() {
