@@ -104,7 +104,13 @@ public class AccountTest extends AppTest {
         type(register, R.id.rgs_input_mobile, phone);
         tap(register, R.id.rgs_getvertify_ripple);
         String code = awaitCode(phone, VrApiServer.CODE_REGISTER);
-        assertFalse(register.findViewById(R.id.rgs_getvertify).isEnabled());
+        final View getCode = register.findViewById(R.id.rgs_getvertify);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !getCode.isEnabled();
+            }
+        });
         type(register, R.id.rgs_input_vertify, code);
         type(register, R.id.rgs_input_password, "pass17");
         type(register, R.id.rgs_input_password_again, "pass17");
