@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 15-19: login by phone or social platform, register, forgotten password, safe centre. */
+/** Login by phone or social platform, register, forgotten password, safe centre. */
 public class AccountTest extends AppTest {
 
     @Before
@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void job15_loginWithPhoneAndPassword() throws Exception {
+    public void loginWithPhoneAndPassword() throws Exception {
         String phone = newPhone();
         newUser(phone, "pass15");
         RT.setUser(null);
@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void job16_loginThroughSocialPlatforms() throws Exception {
+    public void loginThroughSocialPlatforms() throws Exception {
         String openid = "open" + System.nanoTime();
         signInAs(openid, "小鱼", "http://img.example.com/fish.png", "token-a");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void job17_registerThenBackToLoginLoggedIn() throws Exception {
+    public void registerThenBackToLoginLoggedIn() throws Exception {
         String phone = newPhone();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.lg_register_ripple);
@@ -120,7 +120,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void job18_forgottenPasswordReset() throws Exception {
+    public void forgottenPasswordReset() throws Exception {
         String phone = newPhone();
         newUser(phone, "old18");
         RT.setUser(null);
@@ -141,7 +141,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void job19_safeCentreBindPhoneAndChangePassword() throws Exception {
+    public void safeCentreBindPhoneAndChangePassword() throws Exception {
         Answer social = new Answer();
         API_Login.ins().appLogin(2, "open" + System.nanoTime(), "token", "无手机", "", "test", social);
         RT.setUser(new Gson().fromJson(social.await().body, LoginResult.class).getData().getUser());

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7, 12, 13 and 14: the game tab, the game detail page, the screenshot preview and the "more" lists. */
+/** The game tab, the game detail page, the screenshot preview and the "more" lists. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class GameTest extends AppTest {
 

@@ -32,10 +32,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-2: the start (splash to tabs) and the main tabs with the menu button and back. */
+/** The start (splash to tabs) and the main tabs with the menu button and back. */
 public class HomeTabsTest extends AppTest {
 
-    /** Job 1: the splash fetches the init data, refreshes the saved user and opens the tabs. */
+    /** The splash fetches the init data, refreshes the saved user and opens the tabs. */
     @Test
     public void splashLoadsInitDataAndUserThenOpensTabs() throws Exception {
         User user = newUser(newPhone(), "secret1");
@@ -64,7 +64,7 @@ public class HomeTabsTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(home) instanceof HomeFragment);
     }
 
-    /** Job 2: the tabs switch; the menu opens login when logged out, else opens and closes the person centre. */
+    /** The tabs switch; the menu opens login when logged out, else opens and closes the person centre. */
     @Test
     public void tabsSwitchAndMenuOpensLoginOrTogglesPersonCentre() throws Exception {
         RT.setUser(null);

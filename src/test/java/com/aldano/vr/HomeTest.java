@@ -52,10 +52,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3-6: home, more columns, a column's video list and the video tab. */
+/** Home, more columns, a column's video list and the video tab. */
 public class HomeTest extends AppTest {
 
-    /** Job 3: home shows banners, hot columns and recommended rows; taps open detail pages and lists. */
+    /** Home shows banners, hot columns and recommended rows; taps open detail pages and lists. */
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void homeShowsBannersColumnsAndRecommendedAndOpensThem() throws Exception {
@@ -89,7 +89,7 @@ public class HomeTest extends AppTest {
         assertEquals(1, started(main, VideoDetailActivity.class).getIntExtra(AppKey.VID, 0));
     }
 
-    /** Job 4: "more" on home lists every column, hot or not; a tap opens the column's list. */
+    /** "More" on home lists every column, hot or not; a tap opens the column's list. */
     @Test
     public void moreColumnsListsEveryColumnAndOpensOne() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -111,7 +111,7 @@ public class HomeTest extends AppTest {
         assertEquals(1, started(more, VideoListActivity.class).getIntExtra(AppKey.TYPE_ID, 0));
     }
 
-    /** Job 5: a column's list shows the column's videos under its title; taps open them. */
+    /** A column's list shows the column's videos under its title; taps open them. */
     @Test
     public void columnVideoListShowsItsVideosAndOpensThem() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
@@ -138,7 +138,7 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("雪山日出", "古城漫步", "草原星河", "山地速降"), titles(shownList(activity.findViewById(R.id.replace_fram), 4)));
     }
 
-    /** Job 6: the video tab has a tab per channel type, each page listing that type's videos. */
+    /** The video tab has a tab per channel type, each page listing that type's videos. */
     @Test
     public void videoTabShowsChannelTabsEachWithItsVideos() throws Exception {
         final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

@@ -68,10 +68,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 20-24: the person centre and the screens it opens. */
+/** The person centre and the screens it opens. */
 public class PersonTest extends AppTest {
 
-    /** Job 20: the centre shows the user, renames it, uploads a picked and cropped avatar and opens 21-24. */
+    /** The centre shows the user, renames it, uploads a picked and cropped avatar and opens its screens. */
     @Test
     public void personCentre() throws Exception {
         User user = newUser(newPhone(), "abc123");
@@ -114,7 +114,7 @@ public class PersonTest extends AppTest {
         }
     }
 
-    /** Job 21: the devices list, two taps, and the last one kept on the server when leaving. */
+    /** The devices list, two taps, and the last one kept on the server when leaving. */
     @Test
     public void devices() throws Exception {
         newUser(newPhone(), "abc123");
@@ -147,7 +147,7 @@ public class PersonTest extends AppTest {
         }
     }
 
-    /** Job 22: collected videos (two pages) and games listed; two videos deleted in edit mode. */
+    /** Collected videos (two pages) and games listed; two videos deleted in edit mode. */
     @Test
     public void collections() throws Exception {
         User user = newUser(newPhone(), "abc123");
@@ -205,7 +205,7 @@ public class PersonTest extends AppTest {
         assertEquals(kept(user, 2), rows(list(pager, 1), 2, R.id.game_name));
     }
 
-    /** Job 23: the watched videos listed newest first; two deleted in edit mode. */
+    /** The watched videos listed newest first; two deleted in edit mode. */
     @Test
     public void history() throws Exception {
         User user = newUser(newPhone(), "abc123");
@@ -262,7 +262,7 @@ public class PersonTest extends AppTest {
         assertEquals(watched.subList(2, 12), rows(list, 10, R.id.cvi_title));
     }
 
-    /** Job 24: settings open the user protocol and about pages, clear the cache and log out. */
+    /** Settings open the user protocol and about pages, clear the cache and log out. */
     @Test
     public void settings() throws Exception {
         newUser(newPhone(), "abc123");

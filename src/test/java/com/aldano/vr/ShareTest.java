@@ -29,10 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 25 and 26: the share board, and the calls no screen makes yet. */
+/** The share board, and the calls no screen makes yet. */
 public class ShareTest extends AppTest {
 
-    /** Job 25: a screen opens the share board for a video, a link and an image and shares each. */
+    /** A screen opens the share board for a video, a link and an image and shares each. */
     @Test
     public void shareBoard() throws Exception {
         Activity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class ShareTest extends AppTest {
         assertTrue(share(live, R.id.wechat).startsWith("WEIXIN title=我正在直播 text=已有1200人在看，快来看看吧 "));
     }
 
-    /** Job 26: the server's time, and sharing a video and a game twice raises their share counts by two. */
+    /** The server's time, and sharing a video and a game twice raises their share counts by two. */
     @Test
     public void serverTimeAndShareCounts() throws Exception {
         long before = System.currentTimeMillis() / 1000;

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8-11: video detail, the player, downloading a video and the downloads list. */
+/** Video detail, the player, downloading a video and the downloads list. */
 public class VideoTest extends AppTest {
 
     @Before
