@@ -17,6 +17,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.entry.DeviceResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.cell.DeviceCell;
 import com.aldano.vr.ui.view.EmptyLayout;
 import com.aldano.vr.util.DMG;
@@ -131,7 +132,7 @@ public class DevicesActivity extends BaseActivity implements RippleView.OnRipple
             @Override
             public boolean onStringResponse(String response, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 }
                 return false;
@@ -148,10 +149,10 @@ public class DevicesActivity extends BaseActivity implements RippleView.OnRipple
             public boolean onStringResponse(String response, int errcode, String errmsg, int id, boolean formcache) {
                 Gson gson = new Gson();
                 DeviceResult result = gson.fromJson(response, DeviceResult.class);
-                if (result != null || 200 != errcode) {
+                if (result != null || ResponseResult.ResultStatus.OK != errcode) {
                     // Only errcode 200 counts as success. Any other code shows the error view with
                     // a message for that code.
-                    if (200 != errcode) {
+                    if (ResponseResult.ResultStatus.OK != errcode) {
                         emptyView.showError();
                         DMG.showToast(RT.getErrorMessage(errcode));
                     } else {

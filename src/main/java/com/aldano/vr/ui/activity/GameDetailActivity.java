@@ -38,6 +38,7 @@ import com.aldano.vr.server.entry.CommentResult;
 import com.aldano.vr.server.entry.GameInfoResult;
 import com.aldano.vr.server.entry.GameListResult;
 import com.aldano.vr.server.entry.PublishCommentResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.adapter.CommentAdapter;
 import com.aldano.vr.ui.fragment.PersonCenterFragment;
 import com.aldano.vr.ui.view.EmptyLayout;
@@ -194,7 +195,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                 if (result != null) {
                     // On a non-200 code the server message is shown and the related-games section
                     // is left unchanged.
-                    if (200 != errCode) {
+                    if (ResponseResult.ResultStatus.OK != errCode) {
                         if (result != null) {
                             DMG.showToast(result.getMsg());
                         }
@@ -230,7 +231,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                 // This is stored in the field before the error check, so onResume can see it even
                 // when the request failed.
                 result = new Gson().fromJson(data, GameInfoResult.class);
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     if (result != null) {
                         DMG.showToast(result.getMsg());
                     }
@@ -263,8 +264,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(data, CommentResult.class);
-                if (result != null || 200 != errCode) {
-                    if (200 != errCode) {
+                if (result != null || ResponseResult.ResultStatus.OK != errCode) {
+                    if (ResponseResult.ResultStatus.OK != errCode) {
                         if (result != null) {
                             DMG.showToast(result.getMsg());
                         }
@@ -454,7 +455,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                         public boolean onStringResponse(String result, int errCode, String errMsg, int id, boolean formCache) {
                             // On success a local comment is built and inserted at the top instead
                             // of reloading the list. Its id and cuser come from the server reply.
-                            if (errCode == 200) {
+                            if (errCode == ResponseResult.ResultStatus.OK) {
                                 headView.updateCommentNumber();
                                 PublishCommentResult result1 = new Gson().fromJson(result, PublishCommentResult.class);
                                 CommentResult.Comment comment = new CommentResult.Comment();

@@ -16,6 +16,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_User;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.aldano.vr.util.DMG;
 import com.aldano.vr.util.SoftKeyboardUtil;
@@ -153,7 +154,7 @@ public class GetPasswordActivity extends BaseActivity implements RippleView.OnRi
                     @Override
                     public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                         hideLoadingDialog();
-                        if (200 != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             // The caller receives the trimmed plain password, not the value that
@@ -178,7 +179,7 @@ public class GetPasswordActivity extends BaseActivity implements RippleView.OnRi
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     // The button is disabled only after the server accepts the request. It is

@@ -25,6 +25,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
 import com.aldano.vr.server.api.API_User;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.WatchHistoryListResult;
 import com.aldano.vr.ui.view.EmptyLayout;
 import com.aldano.vr.ui.view.MyItemAnimator;
@@ -137,8 +138,8 @@ public class HistoryActivity  extends BaseActivity implements PtrHandler, LoadMo
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 refresh_layout.refreshComplete();
                 WatchHistoryListResult listResult = new Gson().fromJson(result, WatchHistoryListResult.class);
-                if (listResult != null || 200 != errcode) {
-                    if (200 != errcode) {
+                if (listResult != null || ResponseResult.ResultStatus.OK != errcode) {
+                    if (ResponseResult.ResultStatus.OK != errcode) {
                         if (mData == null || mData.size() == 0)
                             emptyView.showError();
                         load_more.loadMoreFinish(false, !isRefreshing);
@@ -168,7 +169,7 @@ public class HistoryActivity  extends BaseActivity implements PtrHandler, LoadMo
                 @Override
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     hideLoadingDialog();
-                    if (200 != errcode) {
+                    if (ResponseResult.ResultStatus.OK != errcode) {
                         DMG.showToast(RT.getErrorMessage(errcode));
                     } else {
                         mData.removeAll(temp);

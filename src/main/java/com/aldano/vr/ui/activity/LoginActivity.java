@@ -20,6 +20,7 @@ import com.aldano.vr.RT;
 import com.aldano.vr.callback.LoginCallBack;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.entry.LoginResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.aldano.vr.third.UMLoginUtil;
 import com.aldano.vr.util.DMG;
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
                 LoginResult loginResult = new Gson().fromJson(result, LoginResult.class);
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     if (errcode == 1030) {
                         DMG.showToast(RT.getString(R.string.error_code_1030_register));
                     } else {
@@ -183,7 +184,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
                 LoginResult loginResult = new Gson().fromJson(result, LoginResult.class);
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     if (errcode == 1030) {
                         DMG.showToast(RT.getString(R.string.error_code_1030_register));
                     } else {

@@ -14,6 +14,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_User;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.aldano.vr.util.DMG;
 import com.aldano.vr.util.SoftKeyboardUtil;
@@ -149,7 +150,7 @@ public class ModifyPasswordActivity extends BaseActivity implements RippleView.O
                 hideLoadingDialog();
                 // On failure the button stays enabled so the user can retry. It is disabled and
                 // the timer started only on 200.
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     mpGetVertify.setEnabled(false);
@@ -171,7 +172,7 @@ public class ModifyPasswordActivity extends BaseActivity implements RippleView.O
                     @Override
                     public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                         hideLoadingDialog();
-                        if (200 != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             DMG.showToast("修改成功");

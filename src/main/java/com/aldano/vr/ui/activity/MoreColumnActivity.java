@@ -22,6 +22,7 @@ import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.entry.HotDetailResult;
 import com.aldano.vr.server.entry.HotResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.view.EmptyLayout;
 import com.aldano.vr.util.BitmapLoader;
 import com.aldano.vr.util.DMG;
@@ -90,7 +91,7 @@ public class MoreColumnActivity extends BaseActivity implements LoadMoreHandler 
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean fromCache) {
                 HotResult hotResult = new Gson().fromJson(result, HotResult.class);
-                if (200 != errcode || hotResult == null) {
+                if (ResponseResult.ResultStatus.OK != errcode || hotResult == null) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                     load_more.loadMoreFinish(false, true);
                     if (columnData.size() == 0) {

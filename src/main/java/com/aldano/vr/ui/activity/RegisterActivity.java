@@ -19,6 +19,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_Regist;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.aldano.vr.util.DMG;
 import com.aldano.vr.util.SoftKeyboardUtil;
@@ -155,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     rgsGetVertify.setEnabled(false);
@@ -176,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     if (errcode == 1029) {
                         DMG.showToast(RT.getString(R.string.error_code_1015_register));
                     } else {

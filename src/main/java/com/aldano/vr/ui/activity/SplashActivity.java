@@ -16,6 +16,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.server.api.API_Init;
 import com.aldano.vr.server.entry.InitDataResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.util.DMG;
 
 public class SplashActivity extends BaseActivity{
@@ -89,7 +90,7 @@ public class SplashActivity extends BaseActivity{
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
 
                 InitDataResult initDataResult = new Gson().fromJson(result, InitDataResult.class);
-                if (errcode == 200){
+                if (errcode == ResponseResult.ResultStatus.OK){
                     RT.setInitData(initDataResult.getData());
                 }else {
                     DMG.showToast(RT.getErrorMessage(errcode));

@@ -17,6 +17,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.db.dao.DaoFactory;
 import com.aldano.vr.server.api.API_Login;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.third.UMLoginUtil;
 import com.aldano.vr.util.DMG;
 
@@ -159,7 +160,7 @@ public class SystemActivity extends BaseActivity implements RippleView.OnRippleC
         API_Login.ins().logout(RT.getUser().getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
-                if (errcode == 200) {
+                if (errcode == ResponseResult.ResultStatus.OK) {
                     exitAction();
                 } else {
                     DMG.showToast("error");

@@ -37,6 +37,7 @@ import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.server.entry.CommentResult;
 import com.aldano.vr.server.entry.PublishCommentResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.VideoInfoResult;
 import com.aldano.vr.ui.adapter.CommentAdapter;
 import com.aldano.vr.ui.fragment.PersonCenterFragment;
@@ -207,7 +208,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             public boolean onStringResponse(String result, int statusCode, String errorMsg, int id, boolean fromCache) {
                 BannerResult bannerResult = new Gson().fromJson(result, BannerResult.class);
                 if (bannerResult != null) {
-                    if (200 != statusCode) {
+                    if (ResponseResult.ResultStatus.OK != statusCode) {
                         if (bannerResult != null)
                             DMG.showToast(bannerResult.getMsg());
                     } else {
@@ -228,10 +229,10 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                 // Kept in a field, not a local, so the latest parsed detail stays on the activity;
                 // an empty body parses to null and, coming with an error code, shows the empty view.
                 result = new Gson().fromJson(callbackResult, VideoInfoResult.class);
-                if (result != null || 200 != callbackStatusCode) {
+                if (result != null || ResponseResult.ResultStatus.OK != callbackStatusCode) {
                     // A non-200 reply shows the server message and leaves the empty view in place
                     // of the content.
-                    if (200 != callbackStatusCode) {
+                    if (ResponseResult.ResultStatus.OK != callbackStatusCode) {
                         if (result != null)
                             DMG.showToast(result.getMsg());
                         emptyView.showEmpty();
@@ -251,8 +252,8 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             @Override
             public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(callbackResult, CommentResult.class);
-                if (result != null || 200 != callbackStatusCode) {
-                    if (200 != callbackStatusCode) {
+                if (result != null || ResponseResult.ResultStatus.OK != callbackStatusCode) {
+                    if (ResponseResult.ResultStatus.OK != callbackStatusCode) {
                         if (result != null)
                             DMG.showToast(result.getMsg());
                         // The load ends too; the next scroll to the bottom asks for the page again.
@@ -464,7 +465,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                 public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                     // Only a 200 reply inserts the comment; failures are dropped without a
                     // message.
-                    if (callbackStatusCode == 200) {
+                    if (callbackStatusCode == ResponseResult.ResultStatus.OK) {
                         headView.updateCommentNumber();
                         PublishCommentResult result = new Gson().fromJson(callbackResult, PublishCommentResult.class);
                         // The entry is built locally from the current user, with only cid and
