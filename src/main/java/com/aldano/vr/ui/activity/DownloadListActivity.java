@@ -24,6 +24,7 @@ import com.aldano.library.widget.recycle.WrapRecyclerView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.db.dao.DaoFactory;
 import com.aldano.vr.server.entry.VideoInfoResult;
 import com.aldano.vr.ui.view.EmptyLayout;
@@ -81,7 +82,7 @@ public class DownloadListActivity extends BaseActivity implements ExecutorWithLi
             }
         });
 
-        EventManager.ins().registListener(4097, eventListener);
+        EventManager.ins().registListener(EventTag.NET_STATE_CHANGE, eventListener);
     }
 
     @Override
@@ -424,7 +425,7 @@ public class DownloadListActivity extends BaseActivity implements ExecutorWithLi
     protected void onDestroy() {
         super.onDestroy();
         RT.getDownloadManager().getThreadPool().getExecutor().removeOnAllTaskEndListener(this);
-        EventManager.ins().removeListener(4097, eventListener);
+        EventManager.ins().removeListener(EventTag.NET_STATE_CHANGE, eventListener);
         // The downloads outlive the screen, so they drop the listeners that hold it.
         for (VideoInfoResult data : mData) {
             DownloadInfo downloadInfo = RT.getDownloadManager().getDownloadInfo(data.getData().getDownloadUrl());

@@ -33,6 +33,7 @@ import com.aldano.library.widget.recycle.WrapRecyclerView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.constant.AppKey;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.entry.CommentResult;
 import com.aldano.vr.server.entry.GameInfoResult;
@@ -119,8 +120,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         headView.setCid(gid);
         // Both ids are handled by listener below: 8194 opens the comment input and 12289 refreshes
         // the avatar. onDestroy must remove the same pair.
-        EventManager.ins().registListener(8194, listener);
-        EventManager.ins().registListener(12289, listener);
+        EventManager.ins().registListener(EventTag.ON_GAME_PUBLISH_COMMENT, listener);
+        EventManager.ins().registListener(EventTag.ON_LOGIN, listener);
         // This activity is also the keyboard listener. Closing the keyboard hides the input bar in
         // onKeyboardClosed.
         AndroidBug5497Workaround.assistActivity(this, this);
@@ -360,12 +361,12 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         @Override
         public void handleMessage(int msgId, int param1, int param2, Object obj) {
             switch (msgId) {
-                case 8194:
+                case EventTag.ON_GAME_PUBLISH_COMMENT:
                     ll_input.setVisibility(View.VISIBLE);
                     et_input.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(et_input);
                     break;
-                case 12289:
+                case EventTag.ON_LOGIN:
                     headView.updateUserAvatar();
                     break;
             }
@@ -375,8 +376,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(8194, listener);
-        EventManager.ins().removeListener(12289, listener);
+        EventManager.ins().removeListener(EventTag.ON_GAME_PUBLISH_COMMENT, listener);
+        EventManager.ins().removeListener(EventTag.ON_LOGIN, listener);
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.util.NetUtils;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.net.ServerAddressManager;
 import com.aldano.vr.ui.popup.SelectPicPop;
@@ -70,7 +71,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		public void handleMessage(int what,  int arg1, int arg2, Object dataobj) {
 			switch (what) {
 				// network state event
-				case 4097:
+				case EventTag.NET_STATE_CHANGE:
 					checkNetState();
 					break;
 
@@ -243,7 +244,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 			}
 
 		});
-        EventManager.ins().registListener(4097,eventListener);
+        EventManager.ins().registListener(EventTag.NET_STATE_CHANGE,eventListener);
 	}
 
 	@Override
@@ -516,7 +517,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		}
 		removeReceiver();
 		timeThread.interrupt();
-		EventManager.ins().removeListener(4097,eventListener);
+		EventManager.ins().removeListener(EventTag.NET_STATE_CHANGE,eventListener);
 
 	}
 

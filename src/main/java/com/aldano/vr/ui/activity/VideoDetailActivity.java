@@ -33,6 +33,7 @@ import com.aldano.library.widget.recycle.WrapRecyclerView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.constant.AppKey;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.server.entry.CommentResult;
@@ -149,9 +150,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         personCenterFragment = (PersonCenterFragment) fragmentManager.findFragmentByTag(PersonCenterFragment.class.getSimpleName());
         // Each id registered here must be removed in onDestroy, or the shared EventManager keeps
         // calling into this finished activity.
-        EventManager.ins().registListener(8193, listener);
-        EventManager.ins().registListener(12289, listener);
-        EventManager.ins().registListener(16385, listener);
+        EventManager.ins().registListener(EventTag.ON_VIDEO_PUBLISH_COMMENT, listener);
+        EventManager.ins().registListener(EventTag.ON_LOGIN, listener);
+        EventManager.ins().registListener(EventTag.ON_DOWNLOAD_TASK_DELETE, listener);
         AndroidBug5497Workaround.assistActivity(this, this);
 
         et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -350,9 +351,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(8193, listener);
-        EventManager.ins().removeListener(12289, listener);
-        EventManager.ins().removeListener(16385, listener);
+        EventManager.ins().removeListener(EventTag.ON_VIDEO_PUBLISH_COMMENT, listener);
+        EventManager.ins().removeListener(EventTag.ON_LOGIN, listener);
+        EventManager.ins().removeListener(EventTag.ON_DOWNLOAD_TASK_DELETE, listener);
     }
 
     @Override
@@ -416,15 +417,15 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         public void handleMessage(int msgid, int arg1, int arg2, Object msgObj) {
             // Ids 8193, 12289 and 16385 must match those registered in initView.
             switch (msgid) {
-                case 8193:
+                case EventTag.ON_VIDEO_PUBLISH_COMMENT:
                     ll_input.setVisibility(View.VISIBLE);
                     et_input.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(et_input);
                     break;
-                case 12289:
+                case EventTag.ON_LOGIN:
                     headView.updateUserAvatar();
                     break;
-                case 16385:
+                case EventTag.ON_DOWNLOAD_TASK_DELETE:
                     // This event must carry an Integer; any other payload throws here.
                     int deleteVid = (Integer) msgObj;
                     if (VideoDetailActivity.this.vid == deleteVid) {
