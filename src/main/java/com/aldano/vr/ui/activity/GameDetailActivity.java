@@ -438,7 +438,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1011 from a started activity is handled like a back press: it closes
         // the overlay if it is open, otherwise it leaves the screen.
-        if (resultCode == 1011) {
+        if (resultCode == AppKey.CODE_2SYSTEM_RESULT) {
             onBackPressed();
         }
     }

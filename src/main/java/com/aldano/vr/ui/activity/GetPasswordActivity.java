@@ -14,6 +14,7 @@ import com.aldano.library.util.StringUtil;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.entry.ResponseResult;
@@ -175,7 +176,7 @@ public class GetPasswordActivity extends BaseActivity implements RippleView.OnRi
      */
     private void VertifyApi() {
         showLoadingDialog();
-        API_Login.ins().getVerifyCode(gpInputMobile.getText().toString().trim(), 2, TAG, new StringResponseCallback() {
+        API_Login.ins().getVerifyCode(gpInputMobile.getText().toString().trim(), AppKey.VERTIFY_GET_PASSWORD, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();

@@ -18,6 +18,7 @@ import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.callback.LoginCallBack;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.entry.LoginResult;
 import com.aldano.vr.server.entry.ResponseResult;
@@ -115,7 +116,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
 
                     @Override
                     public void onSuccess(String unionid, String name, String avatar, String token) {
-                        loginThirdApi(unionid, token, name, avatar, 4);
+                        loginThirdApi(unionid, token, name, avatar, AppKey.LOGIN_TYPE_SINA);
                     }
                 });
                 break;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
 
                     @Override
                     public void onSuccess(String unionid, String name, String avatar, String token) {
-                        loginThirdApi(unionid, token, name, avatar, 3);
+                        loginThirdApi(unionid, token, name, avatar, AppKey.LOGIN_TYPE_WX);
                     }
                 });
                 break;
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
 
                     @Override
                     public void onSuccess(String unionid, String name, String avatar, String token) {
-                        loginThirdApi(unionid, token, name, avatar, 2);
+                        loginThirdApi(unionid, token, name, avatar, AppKey.LOGIN_TYPE_QQ);
                     }
                 });
                 break;

@@ -19,6 +19,7 @@ import com.aldano.library.runtime.ActivityManager;
 import com.aldano.library.util.PhoneUtil;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.ui.fragment.GameListFragment;
 import com.aldano.vr.ui.fragment.HomeFragment;
 import com.aldano.vr.ui.fragment.PersonCenterFragment;
@@ -232,6 +233,6 @@ public class MainTabActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1011 replays the back-press handling, which either closes the panel or
         // starts the exit countdown.
-        if (resultCode == 1011) onBackPressed();
+        if (resultCode == AppKey.CODE_2SYSTEM_RESULT) onBackPressed();
     }
 }

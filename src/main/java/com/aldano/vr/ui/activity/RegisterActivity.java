@@ -17,6 +17,7 @@ import com.aldano.library.util.StringUtil;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_Regist;
 import com.aldano.vr.server.entry.ResponseResult;
@@ -152,7 +153,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
      */
     private void VertifyApi() {
         showLoadingDialog();
-        API_Login.ins().getVerifyCode(rgsInputMobile.getText().toString().trim(), 1, TAG, new StringResponseCallback() {
+        API_Login.ins().getVerifyCode(rgsInputMobile.getText().toString().trim(), AppKey.VERTIFY_REGISTER, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();

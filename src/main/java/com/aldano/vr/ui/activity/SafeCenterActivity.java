@@ -15,6 +15,7 @@ import com.aldano.library.util.StringUtil;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.entry.ResponseResult;
@@ -144,7 +145,7 @@ public class SafeCenterActivity extends BaseActivity implements RippleView.OnRip
      */
     private void VertifyApi() {
         showLoadingDialog();
-        API_Login.ins().getVerifyCode(scInputMobile.getText().toString().trim(), 3, TAG, new StringResponseCallback() {
+        API_Login.ins().getVerifyCode(scInputMobile.getText().toString().trim(), AppKey.VERTIFY_BIND, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();

@@ -15,6 +15,7 @@ import com.aldano.library.util.FileUtils;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.db.dao.DaoFactory;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.entry.ResponseResult;
@@ -152,7 +153,7 @@ public class SystemActivity extends BaseActivity implements RippleView.OnRippleC
                 DaoFactory.clearDataAll(SystemActivity.this);
             }
         }.start();
-        setResult(1011);
+        setResult(AppKey.CODE_2SYSTEM_RESULT);
         finish();
     }
 

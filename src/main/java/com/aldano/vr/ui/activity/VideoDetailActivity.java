@@ -441,7 +441,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1011 goes through onBackPressed, so an open panel is closed before the
         // activity itself.
-        if (resultCode == 1011) {
+        if (resultCode == AppKey.CODE_2SYSTEM_RESULT) {
             onBackPressed();
         }
 
