@@ -68,7 +68,7 @@ public class HistoryActivity  extends BaseActivity implements PtrHandler, LoadMo
         refresh_layout.disableWhenHorizontalMove(true);
         refresh_layout.setPtrHandler(this);
 
-        load_more.useDefaultFooter(8);
+        load_more.useDefaultFooter(View.GONE);
         load_more.setAutoLoadMore(true);
         load_more.setLoadMoreHandler(this);
 

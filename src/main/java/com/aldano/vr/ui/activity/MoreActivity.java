@@ -50,7 +50,7 @@ public class MoreActivity extends BaseActivity implements RippleView.OnRippleCom
     public void initData() {
         Fragment fram_content = null;
         // A missing "type" extra defaults to 0, so the video list is shown.
-        if (getIntent().getIntExtra("type", 0) == 0) {
+        if (getIntent().getIntExtra("type", 0) == TYPE_MORE_VIDEO) {
             fram_content = new CollectionVideoFragment();
             txtTitle.setText(RT.getString(R.string.title_video_list));
         } else {

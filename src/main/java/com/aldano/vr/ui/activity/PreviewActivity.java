@@ -41,7 +41,7 @@ public class PreviewActivity extends BaseActivity {
         }
 
         bannerView = (BannerView) findViewById(R.id.banner_view);
-        bannerView.setBannerSign(2);
+        bannerView.setBannerSign(BannerView.TYPE_PREVIEW);
         bannerView.setData(mData);
         // A missing "position" extra opens on the first item.
         bannerView.setPosition(getIntent().getIntExtra("position", 0));
