@@ -125,7 +125,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 	public Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
 			// 在这里处理收到的消息，并做相应操作
-			int position = (int) msg.arg1;
+			int position = msg.arg1;
 			// Saved in milliseconds for playEndApi, which sends seconds. For example, 125000
 			// becomes 125.
 			currentDuration = position;
