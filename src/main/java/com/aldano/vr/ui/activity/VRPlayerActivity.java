@@ -158,7 +158,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		// A full wake lock keeps the screen on during playback. It is released in onDestroy.
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,"mytag");
 		mWakeLock.acquire();		
-		initView2();
+		initPlayerControls();
 		rl_title = (RelativeLayout) findViewById(R.id.rl_title);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -252,7 +252,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 
 	}
 
-	public void initView2() {
+	public void initPlayerControls() {
 
 		gyroBtn = (ImageView)findViewById(R.id.video_toolbar_btn_gyro);
 		screenBtn = (Button)findViewById(R.id.video_toolbar_btn_screen);
