@@ -33,11 +33,13 @@ import com.aldano.library.widget.recycle.WrapRecyclerView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.constant.AppKey;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.entry.CommentResult;
 import com.aldano.vr.server.entry.GameInfoResult;
 import com.aldano.vr.server.entry.GameListResult;
 import com.aldano.vr.server.entry.PublishCommentResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.adapter.CommentAdapter;
 import com.aldano.vr.ui.fragment.PersonCenterFragment;
 import com.aldano.vr.ui.view.EmptyLayout;
@@ -118,8 +120,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         headView.setCid(gid);
         // Both ids are handled by listener below: 8194 opens the comment input and 12289 refreshes
         // the avatar. onDestroy must remove the same pair.
-        EventManager.ins().registListener(8194, listener);
-        EventManager.ins().registListener(12289, listener);
+        EventManager.ins().registListener(EventTag.ON_GAME_PUBLISH_COMMENT, listener);
+        EventManager.ins().registListener(EventTag.ON_LOGIN, listener);
         // This activity is also the keyboard listener. Closing the keyboard hides the input bar in
         // onKeyboardClosed.
         AndroidBug5497Workaround.assistActivity(this, this);
@@ -194,7 +196,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                 if (result != null) {
                     // On a non-200 code the server message is shown and the related-games section
                     // is left unchanged.
-                    if (200 != errCode) {
+                    if (ResponseResult.ResultStatus.OK != errCode) {
                         if (result != null) {
                             DMG.showToast(result.getMsg());
                         }
@@ -230,7 +232,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                 // This is stored in the field before the error check, so onResume can see it even
                 // when the request failed.
                 result = new Gson().fromJson(data, GameInfoResult.class);
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     if (result != null) {
                         DMG.showToast(result.getMsg());
                     }
@@ -263,8 +265,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(data, CommentResult.class);
-                if (result != null || 200 != errCode) {
-                    if (200 != errCode) {
+                if (result != null || ResponseResult.ResultStatus.OK != errCode) {
+                    if (ResponseResult.ResultStatus.OK != errCode) {
                         if (result != null) {
                             DMG.showToast(result.getMsg());
                         }
@@ -359,12 +361,12 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         @Override
         public void handleMessage(int msgId, int param1, int param2, Object obj) {
             switch (msgId) {
-                case 8194:
+                case EventTag.ON_GAME_PUBLISH_COMMENT:
                     ll_input.setVisibility(View.VISIBLE);
                     et_input.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(et_input);
                     break;
-                case 12289:
+                case EventTag.ON_LOGIN:
                     headView.updateUserAvatar();
                     break;
             }
@@ -374,8 +376,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(8194, listener);
-        EventManager.ins().removeListener(12289, listener);
+        EventManager.ins().removeListener(EventTag.ON_GAME_PUBLISH_COMMENT, listener);
+        EventManager.ins().removeListener(EventTag.ON_LOGIN, listener);
     }
 
     @Override
@@ -436,7 +438,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1011 from a started activity is handled like a back press: it closes
         // the overlay if it is open, otherwise it leaves the screen.
-        if (resultCode == 1011) {
+        if (resultCode == AppKey.CODE_2SYSTEM_RESULT) {
             onBackPressed();
         }
     }
@@ -454,7 +456,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
                         public boolean onStringResponse(String result, int errCode, String errMsg, int id, boolean formCache) {
                             // On success a local comment is built and inserted at the top instead
                             // of reloading the list. Its id and cuser come from the server reply.
-                            if (errCode == 200) {
+                            if (errCode == ResponseResult.ResultStatus.OK) {
                                 headView.updateCommentNumber();
                                 PublishCommentResult result1 = new Gson().fromJson(result, PublishCommentResult.class);
                                 CommentResult.Comment comment = new CommentResult.Comment();

@@ -18,8 +18,10 @@ import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.callback.LoginCallBack;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.entry.LoginResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.aldano.vr.third.UMLoginUtil;
 import com.aldano.vr.util.DMG;
@@ -114,7 +116,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
 
                     @Override
                     public void onSuccess(String unionid, String name, String avatar, String token) {
-                        loginThirdApi(unionid, token, name, avatar, 4);
+                        loginThirdApi(unionid, token, name, avatar, AppKey.LOGIN_TYPE_SINA);
                     }
                 });
                 break;
@@ -127,7 +129,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
 
                     @Override
                     public void onSuccess(String unionid, String name, String avatar, String token) {
-                        loginThirdApi(unionid, token, name, avatar, 3);
+                        loginThirdApi(unionid, token, name, avatar, AppKey.LOGIN_TYPE_WX);
                     }
                 });
                 break;
@@ -140,7 +142,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
 
                     @Override
                     public void onSuccess(String unionid, String name, String avatar, String token) {
-                        loginThirdApi(unionid, token, name, avatar, 2);
+                        loginThirdApi(unionid, token, name, avatar, AppKey.LOGIN_TYPE_QQ);
                     }
                 });
                 break;
@@ -160,7 +162,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
                 LoginResult loginResult = new Gson().fromJson(result, LoginResult.class);
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     if (errcode == 1030) {
                         DMG.showToast(RT.getString(R.string.error_code_1030_register));
                     } else {
@@ -183,7 +185,7 @@ public class LoginActivity extends BaseActivity implements RippleView.OnRippleCo
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
                 LoginResult loginResult = new Gson().fromJson(result, LoginResult.class);
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     if (errcode == 1030) {
                         DMG.showToast(RT.getString(R.string.error_code_1030_register));
                     } else {

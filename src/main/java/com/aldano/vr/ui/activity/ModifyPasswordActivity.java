@@ -12,8 +12,10 @@ import com.aldano.library.util.StringUtil;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_User;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.aldano.vr.util.DMG;
 import com.aldano.vr.util.SoftKeyboardUtil;
@@ -143,13 +145,13 @@ public class ModifyPasswordActivity extends BaseActivity implements RippleView.O
 
     private void VertifyApi() {
         showLoadingDialog();
-        API_Login.ins().getVerifyCode(mpInputMobile.getText().toString().trim(), 2, TAG, new StringResponseCallback() {
+        API_Login.ins().getVerifyCode(mpInputMobile.getText().toString().trim(), AppKey.VERTIFY_GET_PASSWORD, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
                 // On failure the button stays enabled so the user can retry. It is disabled and
                 // the timer started only on 200.
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     mpGetVertify.setEnabled(false);
@@ -171,7 +173,7 @@ public class ModifyPasswordActivity extends BaseActivity implements RippleView.O
                     @Override
                     public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                         hideLoadingDialog();
-                        if (200 != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             DMG.showToast(RT.getErrorMessage(errcode));
                         } else {
                             DMG.showToast("修改成功");

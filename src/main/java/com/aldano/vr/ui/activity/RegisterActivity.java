@@ -17,8 +17,10 @@ import com.aldano.library.util.StringUtil;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_Regist;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.net.SignRequestParams;
 import com.aldano.vr.util.DMG;
 import com.aldano.vr.util.SoftKeyboardUtil;
@@ -151,11 +153,11 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
      */
     private void VertifyApi() {
         showLoadingDialog();
-        API_Login.ins().getVerifyCode(rgsInputMobile.getText().toString().trim(), 1, TAG, new StringResponseCallback() {
+        API_Login.ins().getVerifyCode(rgsInputMobile.getText().toString().trim(), AppKey.VERTIFY_REGISTER, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     rgsGetVertify.setEnabled(false);
@@ -176,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     if (errcode == 1029) {
                         DMG.showToast(RT.getString(R.string.error_code_1015_register));
                     } else {

@@ -15,8 +15,10 @@ import com.aldano.library.util.StringUtil;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Login;
 import com.aldano.vr.server.api.API_User;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.User;
 import com.aldano.vr.util.DMG;
 import com.aldano.vr.util.SoftKeyboardUtil;
@@ -143,11 +145,11 @@ public class SafeCenterActivity extends BaseActivity implements RippleView.OnRip
      */
     private void VertifyApi() {
         showLoadingDialog();
-        API_Login.ins().getVerifyCode(scInputMobile.getText().toString().trim(), 3, TAG, new StringResponseCallback() {
+        API_Login.ins().getVerifyCode(scInputMobile.getText().toString().trim(), AppKey.VERTIFY_BIND, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else if (!isFinishing()) {
                     // A screen already left starts no countdown, which onDestroy could not cancel.
@@ -169,7 +171,7 @@ public class SafeCenterActivity extends BaseActivity implements RippleView.OnRip
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 hideLoadingDialog();
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     User user = RT.getUser();

@@ -15,8 +15,10 @@ import com.aldano.library.util.FileUtils;
 import com.aldano.library.widget.RippleView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.db.dao.DaoFactory;
 import com.aldano.vr.server.api.API_Login;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.third.UMLoginUtil;
 import com.aldano.vr.util.DMG;
 
@@ -151,7 +153,7 @@ public class SystemActivity extends BaseActivity implements RippleView.OnRippleC
                 DaoFactory.clearDataAll(SystemActivity.this);
             }
         }.start();
-        setResult(1011);
+        setResult(AppKey.CODE_2SYSTEM_RESULT);
         finish();
     }
 
@@ -159,7 +161,7 @@ public class SystemActivity extends BaseActivity implements RippleView.OnRippleC
         API_Login.ins().logout(RT.getUser().getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
-                if (errcode == 200) {
+                if (errcode == ResponseResult.ResultStatus.OK) {
                     exitAction();
                 } else {
                     DMG.showToast("error");

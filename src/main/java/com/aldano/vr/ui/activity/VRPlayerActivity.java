@@ -29,6 +29,7 @@ import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.util.NetUtils;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.net.ServerAddressManager;
 import com.aldano.vr.ui.popup.SelectPicPop;
@@ -70,7 +71,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		public void handleMessage(int what,  int arg1, int arg2, Object dataobj) {
 			switch (what) {
 				// network state event
-				case 4097:
+				case EventTag.NET_STATE_CHANGE:
 					checkNetState();
 					break;
 
@@ -124,7 +125,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 	public Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
 			// 在这里处理收到的消息，并做相应操作
-			int position = (int) msg.arg1;
+			int position = msg.arg1;
 			// Saved in milliseconds for playEndApi, which sends seconds. For example, 125000
 			// becomes 125.
 			currentDuration = position;
@@ -157,7 +158,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		// A full wake lock keeps the screen on during playback. It is released in onDestroy.
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,"mytag");
 		mWakeLock.acquire();		
-		initView2();
+		initPlayerControls();
 		rl_title = (RelativeLayout) findViewById(R.id.rl_title);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -243,7 +244,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 			}
 
 		});
-        EventManager.ins().registListener(4097,eventListener);
+        EventManager.ins().registListener(EventTag.NET_STATE_CHANGE,eventListener);
 	}
 
 	@Override
@@ -251,7 +252,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 
 	}
 
-	public void initView2() {
+	public void initPlayerControls() {
 
 		gyroBtn = (ImageView)findViewById(R.id.video_toolbar_btn_gyro);
 		screenBtn = (Button)findViewById(R.id.video_toolbar_btn_screen);
@@ -516,7 +517,7 @@ public class VRPlayerActivity extends BaseActivity implements UVPlayerCallBack{
 		}
 		removeReceiver();
 		timeThread.interrupt();
-		EventManager.ins().removeListener(4097,eventListener);
+		EventManager.ins().removeListener(EventTag.NET_STATE_CHANGE,eventListener);
 
 	}
 

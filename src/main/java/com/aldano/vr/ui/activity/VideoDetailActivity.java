@@ -33,10 +33,12 @@ import com.aldano.library.widget.recycle.WrapRecyclerView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.constant.AppKey;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.server.entry.CommentResult;
 import com.aldano.vr.server.entry.PublishCommentResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.VideoInfoResult;
 import com.aldano.vr.ui.adapter.CommentAdapter;
 import com.aldano.vr.ui.fragment.PersonCenterFragment;
@@ -148,9 +150,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         personCenterFragment = (PersonCenterFragment) fragmentManager.findFragmentByTag(PersonCenterFragment.class.getSimpleName());
         // Each id registered here must be removed in onDestroy, or the shared EventManager keeps
         // calling into this finished activity.
-        EventManager.ins().registListener(8193, listener);
-        EventManager.ins().registListener(12289, listener);
-        EventManager.ins().registListener(16385, listener);
+        EventManager.ins().registListener(EventTag.ON_VIDEO_PUBLISH_COMMENT, listener);
+        EventManager.ins().registListener(EventTag.ON_LOGIN, listener);
+        EventManager.ins().registListener(EventTag.ON_DOWNLOAD_TASK_DELETE, listener);
         AndroidBug5497Workaround.assistActivity(this, this);
 
         et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -207,7 +209,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             public boolean onStringResponse(String result, int statusCode, String errorMsg, int id, boolean fromCache) {
                 BannerResult bannerResult = new Gson().fromJson(result, BannerResult.class);
                 if (bannerResult != null) {
-                    if (200 != statusCode) {
+                    if (ResponseResult.ResultStatus.OK != statusCode) {
                         if (bannerResult != null)
                             DMG.showToast(bannerResult.getMsg());
                     } else {
@@ -228,10 +230,10 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                 // Kept in a field, not a local, so the latest parsed detail stays on the activity;
                 // an empty body parses to null and, coming with an error code, shows the empty view.
                 result = new Gson().fromJson(callbackResult, VideoInfoResult.class);
-                if (result != null || 200 != callbackStatusCode) {
+                if (result != null || ResponseResult.ResultStatus.OK != callbackStatusCode) {
                     // A non-200 reply shows the server message and leaves the empty view in place
                     // of the content.
-                    if (200 != callbackStatusCode) {
+                    if (ResponseResult.ResultStatus.OK != callbackStatusCode) {
                         if (result != null)
                             DMG.showToast(result.getMsg());
                         emptyView.showEmpty();
@@ -251,8 +253,8 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
             @Override
             public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                 CommentResult result = new Gson().fromJson(callbackResult, CommentResult.class);
-                if (result != null || 200 != callbackStatusCode) {
-                    if (200 != callbackStatusCode) {
+                if (result != null || ResponseResult.ResultStatus.OK != callbackStatusCode) {
+                    if (ResponseResult.ResultStatus.OK != callbackStatusCode) {
                         if (result != null)
                             DMG.showToast(result.getMsg());
                         // The load ends too; the next scroll to the bottom asks for the page again.
@@ -349,9 +351,9 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(8193, listener);
-        EventManager.ins().removeListener(12289, listener);
-        EventManager.ins().removeListener(16385, listener);
+        EventManager.ins().removeListener(EventTag.ON_VIDEO_PUBLISH_COMMENT, listener);
+        EventManager.ins().removeListener(EventTag.ON_LOGIN, listener);
+        EventManager.ins().removeListener(EventTag.ON_DOWNLOAD_TASK_DELETE, listener);
     }
 
     @Override
@@ -415,15 +417,15 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         public void handleMessage(int msgid, int arg1, int arg2, Object msgObj) {
             // Ids 8193, 12289 and 16385 must match those registered in initView.
             switch (msgid) {
-                case 8193:
+                case EventTag.ON_VIDEO_PUBLISH_COMMENT:
                     ll_input.setVisibility(View.VISIBLE);
                     et_input.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(et_input);
                     break;
-                case 12289:
+                case EventTag.ON_LOGIN:
                     headView.updateUserAvatar();
                     break;
-                case 16385:
+                case EventTag.ON_DOWNLOAD_TASK_DELETE:
                     // This event must carry an Integer; any other payload throws here.
                     int deleteVid = (Integer) msgObj;
                     if (VideoDetailActivity.this.vid == deleteVid) {
@@ -439,7 +441,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1011 goes through onBackPressed, so an open panel is closed before the
         // activity itself.
-        if (resultCode == 1011) {
+        if (resultCode == AppKey.CODE_2SYSTEM_RESULT) {
             onBackPressed();
         }
 
@@ -464,7 +466,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
                 public boolean onStringResponse(String callbackResult, int callbackStatusCode, String callbackErrorMsg, int id, boolean formCache) {
                     // Only a 200 reply inserts the comment; failures are dropped without a
                     // message.
-                    if (callbackStatusCode == 200) {
+                    if (callbackStatusCode == ResponseResult.ResultStatus.OK) {
                         headView.updateCommentNumber();
                         PublishCommentResult result = new Gson().fromJson(callbackResult, PublishCommentResult.class);
                         // The entry is built locally from the current user, with only cid and
