@@ -14,6 +14,7 @@ import com.aldano.library.runtime.event.EventManager;
 import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.entry.InitDataResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.User;
 import com.aldano.vr.server.entry.UserInfoResult;
 import com.aldano.vr.server.net.NetworkHost;
@@ -172,7 +173,7 @@ public class RT {
         API_User.ins().getUserInfo(user.getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean fromCache) {
-                if (errcode == 200 && user != null) {
+                if (errcode == ResponseResult.ResultStatus.OK && user != null) {
                     UserInfoResult info = new Gson().fromJson(result, UserInfoResult.class);
                     if (info.getData() != null) {
                         setUser(info.getData());

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.net.StringResponseCallback;
 import com.aldano.vr.server.api.API_Login;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.TimeResult;
 
 /**
@@ -26,7 +27,7 @@ public class NetWorkUtil {
                     try {
 	            		Gson gson=new Gson();
                         TimeResult timeResult = gson.fromJson(result, TimeResult.class);
-                        if (200 == timeResult.getStatus()) {
+                        if (ResponseResult.ResultStatus.OK == timeResult.getStatus()) {
                             String time=timeResult.getData().getTime();
                             if (!TextUtils.isEmpty(time)&&listener!=null) {
                                 listener.onSuccess(time);
