@@ -54,11 +54,11 @@ public class ResourceDao extends GlobalHelperDao {
             // of getVideoResource.
             ContentValues cv = createContentValues(result);
             if (result != null) {
-                sql.append("select * from ").append(getTableName()).append(" where ").append(ResourceModel.COLUMN_NAME[1]).append(" = ").append("?");
+                sql.append("select * from ").append(getTableName()).append(" where ").append(ResourceModel.COLUMN_NAME[ResourceModel.RESOURCE_ID]).append(" = ").append("?");
                 cursor = query(sql.toString(), new String[]{"" + result.getData().getVid()});
                 if (checkCursorAvaible(cursor)) {
                     //相应的资源已存在则需要先更新相应个记录
-                    if (update("resource_table", cv, ResourceModel.COLUMN_NAME[1] +
+                    if (update("resource_table", cv, ResourceModel.COLUMN_NAME[ResourceModel.RESOURCE_ID] +
                             " = ?", new String[]{"" + result.getData().getVid()}) == -1) {
                         state = false;
                     }
@@ -116,7 +116,7 @@ public class ResourceDao extends GlobalHelperDao {
         try {
             openReadableDB();
             StringBuilder sql = new StringBuilder();
-            sql.append("select * from ").append(getTableName()).append(" where ").append(ResourceModel.COLUMN_NAME[1]).append(" = ?");
+            sql.append("select * from ").append(getTableName()).append(" where ").append(ResourceModel.COLUMN_NAME[ResourceModel.RESOURCE_ID]).append(" = ?");
             cursor = query(sql.toString(), new String[]{videoid});
             if (checkCursorAvaible(cursor)) {
                 cursor.moveToFirst();
@@ -143,7 +143,7 @@ public class ResourceDao extends GlobalHelperDao {
             openReadableDB();
             StringBuilder sql = new StringBuilder();
             sql.append("select * from ").append(getTableName()).append(" order by ").append(
-                    ResourceModel.COLUMN_NAME[8]).append(" desc");
+                    ResourceModel.COLUMN_NAME[ResourceModel.TIME]).append(" desc");
             cursor = query(sql.toString());
             if (checkCursorAvaible(cursor)) {
                 while (cursor.moveToNext()) {
@@ -168,7 +168,7 @@ public class ResourceDao extends GlobalHelperDao {
         boolean state = false;
         try {
             openWritableDB();
-            state = delete(getTableName(), ResourceModel.COLUMN_NAME[1] +
+            state = delete(getTableName(), ResourceModel.COLUMN_NAME[ResourceModel.RESOURCE_ID] +
                     " = ?", new String[]{"" + resourceId});
             if(state){
                 sendResourceDataChanged(resourceId);
@@ -239,16 +239,16 @@ public class ResourceDao extends GlobalHelperDao {
     static VideoInfoResult createVideoObject(Cursor cursor) {
         VideoInfoResult videoinfo = new VideoInfoResult();
         VideoInfoResult.Item item = new VideoInfoResult.Item();
-        item.setVid(cursor.getInt(1));
-        item.setTitle(cursor.getString(2));
-        item.setSubtitle(cursor.getString(3));
-        item.setTags(cursor.getString(4));
-        item.setDownloadUrl(cursor.getString(5));
-        item.setVideoPoster(cursor.getString(6));
-        item.setStreamMd5(cursor.getString(7));
-        item.setTime(cursor.getString(8));
-        item.setDuration(cursor.getLong(9));
-        item.setUploadStatus(cursor.getInt(10));
+        item.setVid(cursor.getInt(ResourceModel.RESOURCE_ID));
+        item.setTitle(cursor.getString(ResourceModel.TITLE));
+        item.setSubtitle(cursor.getString(ResourceModel.SUBTITLE));
+        item.setTags(cursor.getString(ResourceModel.TAGS));
+        item.setDownloadUrl(cursor.getString(ResourceModel.URL));
+        item.setVideoPoster(cursor.getString(ResourceModel.VIDEOPOSTER));
+        item.setStreamMd5(cursor.getString(ResourceModel.MD5));
+        item.setTime(cursor.getString(ResourceModel.TIME));
+        item.setDuration(cursor.getLong(ResourceModel.DURATION));
+        item.setUploadStatus(cursor.getInt(ResourceModel.UPLOADSTATUS));
 
         if (!TextUtils.isEmpty(item.getDownloadUrl())) {
             DownloadInfo info = RT.getDownloadManager().getDownloadInfo(item.getDownloadUrl());
@@ -267,20 +267,20 @@ public class ResourceDao extends GlobalHelperDao {
      */
     private ContentValues createContentValues(VideoInfoResult videoInfoResult) {
         ContentValues cv = new ContentValues();
-        cv.put(ResourceModel.COLUMN_NAME[1], videoInfoResult.getData().getVid());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.RESOURCE_ID], videoInfoResult.getData().getVid());
         if (!TextUtils.isEmpty(videoInfoResult.getData().getTitle())){
-            cv.put(ResourceModel.COLUMN_NAME[2], videoInfoResult.getData().getTitle());
+            cv.put(ResourceModel.COLUMN_NAME[ResourceModel.TITLE], videoInfoResult.getData().getTitle());
         }
         if (!TextUtils.isEmpty(videoInfoResult.getData().getSubtitle())){
-            cv.put(ResourceModel.COLUMN_NAME[3], videoInfoResult.getData().getSubtitle());
+            cv.put(ResourceModel.COLUMN_NAME[ResourceModel.SUBTITLE], videoInfoResult.getData().getSubtitle());
         }
-        cv.put(ResourceModel.COLUMN_NAME[4], videoInfoResult.getData().getTags());
-        cv.put(ResourceModel.COLUMN_NAME[5], videoInfoResult.getData().getDownloadUrl());
-        cv.put(ResourceModel.COLUMN_NAME[6], videoInfoResult.getData().getVideoPoster());
-        cv.put(ResourceModel.COLUMN_NAME[7], videoInfoResult.getData().getStreamMd5());
-        cv.put(ResourceModel.COLUMN_NAME[8], System.currentTimeMillis());
-        cv.put(ResourceModel.COLUMN_NAME[9], videoInfoResult.getData().getDuration());
-        cv.put(ResourceModel.COLUMN_NAME[10], videoInfoResult.getData().getUploadStatus());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.TAGS], videoInfoResult.getData().getTags());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.URL], videoInfoResult.getData().getDownloadUrl());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.VIDEOPOSTER], videoInfoResult.getData().getVideoPoster());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.MD5], videoInfoResult.getData().getStreamMd5());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.TIME], System.currentTimeMillis());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.DURATION], videoInfoResult.getData().getDuration());
+        cv.put(ResourceModel.COLUMN_NAME[ResourceModel.UPLOADSTATUS], videoInfoResult.getData().getUploadStatus());
         return cv;
     }
 
