@@ -133,7 +133,7 @@ public class ViewGT {
      * list sends an empty "datas".
      */
     public static void gotoPreviewActivity(Context context, View view, List<GameInfoResult.ImageUrl> itemStrs, int position) {
-        ActivityOptionsCompat compat1 = ActivityOptionsCompat.makeScaleUpAnimation(view,
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view,
                 view.getWidth() / 2, view.getHeight() / 2,
                 0, 0);
         Intent intent = new Intent(context, PreviewActivity.class);
@@ -145,7 +145,7 @@ public class ViewGT {
         // are literals, not AppKey entries.
         intent.putStringArrayListExtra("datas", arrayList);
         intent.putExtra("position", position);
-        ActivityCompat.startActivity((Activity) context, intent, compat1.toBundle());
+        ActivityCompat.startActivity((Activity) context, intent, options.toBundle());
     }
 
 }
