@@ -36,6 +36,7 @@ import com.aldano.vr.businessutil.ViewGT;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.entry.CollectionListResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.activity.CollectionActivity;
 import com.aldano.vr.ui.view.EmptyLayout;
 import com.aldano.vr.ui.view.MyItemAnimator;
@@ -155,8 +156,8 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
                             // it ends the load, and the error view covers only an empty list.
                             refresh_layout.refreshComplete();
                             CollectionListResult collectionListResult = new Gson().fromJson(result, CollectionListResult.class);
-                            if (collectionListResult != null || 200 != errcode) {
-                                if (200 != errcode) {
+                            if (collectionListResult != null || ResponseResult.ResultStatus.OK != errcode) {
+                                if (ResponseResult.ResultStatus.OK != errcode) {
                                     if (videoData == null || videoData.size() == 0) {
                                         emptyView.showError();
                                     }
@@ -175,8 +176,8 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     refresh_layout.refreshComplete();
                     CollectionListResult collectionListResult = new Gson().fromJson(result, CollectionListResult.class);
-                    if (collectionListResult != null || 200 != errcode) {
-                        if (200 != errcode) {
+                    if (collectionListResult != null || ResponseResult.ResultStatus.OK != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             if (videoData == null || videoData.size() == 0) {
                                 emptyView.showError();
                             }
@@ -281,7 +282,7 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
                 @Override
                 public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
                     hideLoadingDialog();
-                    if (200 != errCode) {
+                    if (ResponseResult.ResultStatus.OK != errCode) {
                         DMG.showToast(RT.getErrorMessage(errCode));
                     } else {
                         // Items are removed locally only after the server confirms. On failure
@@ -421,7 +422,7 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
             API_Game.ins().downloadGame(gid, TAG, new StringResponseCallback() {
                 @Override
                 public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                    if (200 != errCode) {
+                    if (ResponseResult.ResultStatus.OK != errCode) {
                         DMG.showToast(RT.getErrorMessage(errCode));
                     }
                     return false;

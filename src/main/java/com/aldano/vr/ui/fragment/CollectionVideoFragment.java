@@ -26,6 +26,7 @@ import com.aldano.vr.businessutil.ViewGT;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.CollectionListResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.activity.CollectionActivity;
 import com.aldano.vr.ui.view.EmptyLayout;
 import com.aldano.vr.ui.view.MyItemAnimator;
@@ -148,8 +149,8 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                     CollectionListResult listResult = new Gson().fromJson(result, CollectionListResult.class);
                     // A failure is shown even when its body doesn't parse. It ends the load, and the
                     // error view covers only an empty list.
-                    if (listResult != null || 200 != errcode) {
-                        if (200 != errcode) {
+                    if (listResult != null || ResponseResult.ResultStatus.OK != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             if (videoData == null || videoData.size() == 0) {
                                 emptyView.showError();
                             }
@@ -168,8 +169,8 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     refresh_layout.refreshComplete();
                     CollectionListResult listResult = new Gson().fromJson(result, CollectionListResult.class);
-                    if (listResult != null || 200 != errcode) {
-                        if (200 != errcode) {
+                    if (listResult != null || ResponseResult.ResultStatus.OK != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             if (videoData == null || videoData.size() == 0) {
                                 emptyView.showError();
                             }
@@ -254,7 +255,7 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
                 @Override
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     hideLoadingDialog();
-                    if (200 != errcode) {
+                    if (ResponseResult.ResultStatus.OK != errcode) {
                         DMG.showToast(RT.getErrorMessage(errcode));
                     } else{
                         // Rows are removed only after the server succeeds. temp holds the same

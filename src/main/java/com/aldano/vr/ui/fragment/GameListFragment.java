@@ -37,6 +37,7 @@ import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.server.entry.GameListResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.view.BannerView;
 import com.aldano.vr.ui.view.EmptyLayout;
 import com.aldano.vr.ui.view.MyItemAnimator;
@@ -256,9 +257,9 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public boolean onStringResponse(String response, int errcode, String errmessage, int id, boolean formcache) {
                 BannerResult result = new Gson().fromJson(response, BannerResult.class);
-                if (result != null || 200 != errcode)//请求成功或失败
+                if (result != null || ResponseResult.ResultStatus.OK != errcode)//请求成功或失败
                 {
-                    if (200 != errcode) {//异常
+                    if (ResponseResult.ResultStatus.OK != errcode) {//异常
                         // A failed banner call still loads the list, with error=true so a failing
                         // list then shows the error page instead of content.
                         gameListApi(false, true);
@@ -288,9 +289,9 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
                 // never stays open on failure.
                 refresh_layout.refreshComplete();
                 GameListResult result = new Gson().fromJson(response, GameListResult.class);
-                if (result != null || 200 != errcode)//请求成功或失败
+                if (result != null || ResponseResult.ResultStatus.OK != errcode)//请求成功或失败
                 {
-                    if (200 != errcode) {//异常
+                    if (ResponseResult.ResultStatus.OK != errcode) {//异常
                         // The error view never covers games already shown; the load ends either way.
                         if (error && (videoData == null || videoData.size() == 0)) {
                             emptyView.showError();
@@ -382,7 +383,7 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
         API_Game.ins().downloadGame( gid, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String response, int errcode, String errmessage, int id, boolean formcache) {
-                if (200 != errcode)
+                if (ResponseResult.ResultStatus.OK != errcode)
                 {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 }

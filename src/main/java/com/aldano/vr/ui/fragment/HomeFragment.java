@@ -26,6 +26,7 @@ import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.server.entry.HotDetailResult;
 import com.aldano.vr.server.entry.HotResult;
 import com.aldano.vr.server.entry.RecommentResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.VideoInfoArrayResult;
 import com.aldano.vr.server.entry.VideoResult;
 import com.aldano.vr.ui.adapter.VideoList2Adapter;
@@ -273,8 +274,8 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
             @Override
             public boolean onStringResponse(String response, int state,String message,int requestCode, boolean fromcache) {
                 BannerResult result = new Gson().fromJson(response, BannerResult.class);
-                if (result != null||200!=state) {
-                    if(200!=state){
+                if (result != null||ResponseResult.ResultStatus.OK!=state) {
+                    if(ResponseResult.ResultStatus.OK!=state){
                         DMG.showToast(RT.getErrorMessage(state));
                         hotListApi(false,true);
                     }else{
@@ -294,7 +295,7 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
             public boolean onStringResponse(String response, int state,String message,int requestCode, boolean fromcache) {
                 HotResult result = new Gson().fromJson(response, HotResult.class);
                 if (response != null) {
-                    if(200!=state){
+                    if(ResponseResult.ResultStatus.OK!=state){
                         recommendListApi(false,showError);
                         DMG.showToast(RT.getErrorMessage(state));
                     }else{
@@ -319,8 +320,8 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
                 refresh_layout.refreshComplete();
                 RecommentResult result = new Gson().fromJson(response, RecommentResult.class);
 
-                if (result != null||200!=state) {
-                    if(200!=state){
+                if (result != null||ResponseResult.ResultStatus.OK!=state) {
+                    if(ResponseResult.ResultStatus.OK!=state){
                         // The error view never covers rows already shown; the load ends either way.
                         if(showError&&(videoArrayData==null||videoArrayData.size()==0)){
                             emptyView.showError();

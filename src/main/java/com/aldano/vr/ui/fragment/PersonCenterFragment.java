@@ -40,6 +40,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.entry.HeadResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.User;
 import com.aldano.vr.server.entry.UserInfoResult;
 import com.aldano.vr.ui.activity.CollectionActivity;
@@ -196,7 +197,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         API_User.ins().updateUserInfo(RT.getUser().getUid(), name,head, headthum, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     User user = RT.getUser();
@@ -224,7 +225,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                 // Parsed before the error check; getData() is read only on code 200.
                 UserInfoResult responseBean = new Gson().fromJson(result, UserInfoResult.class);
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     initRequestUser(responseBean.getData());
@@ -445,7 +446,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 // Hidden before parsing so the dialog closes on every outcome.
                 hideLoadingDialog();
                 HeadResult headResult = new Gson().fromJson(result, HeadResult.class);
-                if (200 != errcode) {
+                if (ResponseResult.ResultStatus.OK != errcode) {
                     DMG.showToast(RT.getErrorMessage(errcode));
                 } else {
                     // Sends the current name together with the new picture URLs; the cached user

@@ -25,6 +25,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
 import com.aldano.vr.server.api.API_HomePage;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.VideoResult;
 import com.aldano.vr.ui.adapter.VideoListAdapter;
 import com.aldano.vr.ui.view.EmptyLayout;
@@ -158,8 +159,8 @@ public class VideoListFragment extends BaseFragment implements PtrHandler, LoadM
                     VideoResult responseBean = new Gson().fromJson(result, VideoResult.class);
                     // A failure is shown even when its body doesn't parse. It ends the load, and the
                     // error view covers only an empty list.
-                    if (null != responseBean || 200 != errcode) {
-                        if (200 != errcode) {
+                    if (null != responseBean || ResponseResult.ResultStatus.OK != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             if (null == videoData || 0 == videoData.size()) {
                                 emptyView.showError();
                             }
@@ -179,8 +180,8 @@ public class VideoListFragment extends BaseFragment implements PtrHandler, LoadM
                 public boolean onStringResponse(String result, int errcode, String errmsg, int id, boolean formcache) {
                     refresh_layout.refreshComplete();
                     VideoResult responseBean = new Gson().fromJson(result, VideoResult.class);
-                    if (null != responseBean || 200 != errcode) {
-                        if (200 != errcode) {
+                    if (null != responseBean || ResponseResult.ResultStatus.OK != errcode) {
+                        if (ResponseResult.ResultStatus.OK != errcode) {
                             if (null == videoData || 0 == videoData.size()) {
                                 emptyView.showError();
                             }

@@ -19,6 +19,7 @@ import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.entry.ChannelTypeResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.smarttab.SmartTabLayout;
 import com.aldano.vr.ui.view.EmptyLayout;
 import com.aldano.vr.util.DMG;
@@ -106,7 +107,7 @@ public class VideoPagerFragment extends BaseFragment {
 				ChannelTypeResult typeResult = new Gson().fromJson(result, ChannelTypeResult.class);
 				if (typeResult == null) {
 					emptyView.showError();
-				} else if (200 != errcode) {
+				} else if (ResponseResult.ResultStatus.OK != errcode) {
 					DMG.showToast(RT.getErrorMessage(errcode));
 					emptyView.showError();
 				} else {

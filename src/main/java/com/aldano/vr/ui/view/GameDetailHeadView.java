@@ -29,6 +29,7 @@ import com.aldano.vr.businessutil.ViewGT;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.entry.GameInfoResult;
 import com.aldano.vr.server.entry.GameListResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.activity.LoginActivity;
 import com.aldano.vr.ui.adapter.GamePicAdapter;
 import com.aldano.vr.ui.adapter.RelatedGameAdapter;
@@ -335,7 +336,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
 
             @Override
             public boolean onStringResponse(String response, int statusCode, String message, int id, boolean fromCache) {
-                if (200 != statusCode) {
+                if (ResponseResult.ResultStatus.OK != statusCode) {
                     DMG.showToast(RT.getErrorMessage(statusCode));
                 }
                 return false;
@@ -363,7 +364,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
 
             @Override
             public boolean onStringResponse(String response, int statusCode, String message, int id, boolean fromCache) {
-                if (200 != statusCode) {
+                if (ResponseResult.ResultStatus.OK != statusCode) {
                     DMG.showToast(RT.getErrorMessage(statusCode));
                 } else {
                     gameInfoResult.getData().setIsCollect(1);
@@ -388,7 +389,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
 
             @Override
             public boolean onStringResponse(String response, int statusCode, String message, int id, boolean fromCache) {
-                if (200 != statusCode) {
+                if (ResponseResult.ResultStatus.OK != statusCode) {
                     DMG.showToast(RT.getErrorMessage(statusCode));
                 } else {
                     gameInfoResult.getData().setIsCollect(0);

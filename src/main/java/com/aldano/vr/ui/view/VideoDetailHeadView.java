@@ -23,6 +23,7 @@ import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.BannerResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.VideoInfoResult;
 import com.aldano.vr.ui.activity.LoginActivity;
 import com.aldano.vr.util.BitmapLoader;
@@ -356,7 +357,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().downloadVideo(vid, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 }
                 return false;
@@ -370,7 +371,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().playVideo(vid, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 }
                 return false;
@@ -384,7 +385,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().collectVideo(vid, RT.getUser().getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 } else {
                     // Local collect state, icon and count change only after the server returns
@@ -422,7 +423,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().cancelCollect(vid, RT.getUser().getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 } else {
                     videoInfoResult.getData().setIsCollect(0);
