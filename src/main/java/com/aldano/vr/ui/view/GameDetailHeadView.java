@@ -26,6 +26,7 @@ import com.aldano.library.widget.roundimg.RoundedImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.entry.GameInfoResult;
 import com.aldano.vr.server.entry.GameListResult;
@@ -181,7 +182,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
                     if (RT.getUser() == null) {
                         getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                     } else {
-                        EventManager.ins().sendEvent(8194, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ON_GAME_PUBLISH_COMMENT, 0, 0, null);
                     }
                     break;
                 case R.id.tvMoreGame:

@@ -21,6 +21,7 @@ import com.aldano.library.widget.roundimg.RoundedImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.server.entry.ResponseResult;
@@ -171,7 +172,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
                     getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                 } else {
                     // Event 8193 is sent with no arguments. Nothing is opened here.
-                    EventManager.ins().sendEvent(8193, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.ON_VIDEO_PUBLISH_COMMENT, 0, 0, null);
                 }
                 break;
             case R.id.tvVideoDownload:
