@@ -167,7 +167,7 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
                     headView.startLoop();// 开启轮播图
                 }
             }, 1000);
-            headView.setBannerSign(0);
+            headView.setBannerSign(BannerView.TYPE_BANNER);
             gameListApi(false, false);// 获取视频列表数据
         } else {
             // Without banner data, empty=true so a list with no items shows the empty view.

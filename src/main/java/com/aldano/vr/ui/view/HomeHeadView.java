@@ -47,7 +47,7 @@ public class HomeHeadView extends LinearLayout{
         line = (View) findViewById(R.id.line);
 
         banner_view = (BannerView) findViewById(R.id.banner_view);
-        banner_view.setBannerSign(0);
+        banner_view.setBannerSign(BannerView.TYPE_BANNER);
         rv_subject = (RecyclerView) findViewById(R.id.rv_subject);
         moreTxt = (TextView) findViewById(R.id.rv_more);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());

@@ -94,7 +94,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         tvComment.setOnClickListener(this);
         tvDownload = (TextView) findViewById(R.id.tvDownload);
         bvRelatedVideo = (BannerView) findViewById(R.id.bvRelatedVideo);
-        bvRelatedVideo.setBannerSign(1);
+        bvRelatedVideo.setBannerSign(BannerView.TYPE_RELATIVE);
         bvRelatedVideo.setBannerType(2);
         tvVideoDownload.setOnClickListener(this);
         tvMoreVideo = (TextView) findViewById(R.id.tvMoreVideo);
