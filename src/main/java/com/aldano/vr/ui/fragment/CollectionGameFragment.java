@@ -74,7 +74,7 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
             rv_home.setItemAnimator(new MyItemAnimator());
             refresh_layout.disableWhenHorizontalMove(true);
             refresh_layout.setPtrHandler(this);
-            load_more.useDefaultFooter(8);//设置加载更多的样式
+            load_more.useDefaultFooter(View.GONE);//设置加载更多的样式
             load_more.setAutoLoadMore(true);
             load_more.setLoadMoreHandler(this);
             emptyView = new EmptyLayout(getActivity(), refresh_layout);
