@@ -36,7 +36,7 @@ public class GamePicAdapter extends BaseRecyclerAdapter<GamePicAdapter.GamePicVi
         // 465 × 697. Any other value sets no size.
         if (1 == showType) {
             v.setLayoutParams(new LinearLayout.LayoutParams(
-                    (int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.MATCH_PARENT));
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (2 == showType) {
             v.setLayoutParams(new LinearLayout.LayoutParams(
                     (RT.getScreenWidth() - 150) / 2,

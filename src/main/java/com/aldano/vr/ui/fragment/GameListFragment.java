@@ -403,7 +403,7 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
             avatar = (RoundedImageView) itemView.findViewById(R.id.game_cover);
             name = (TextView) itemView.findViewById(R.id.game_name);
             des =(TextView) itemView.findViewById(R.id.game_des);
-            line = (View) itemView.findViewById(R.id.vLine);
+            line = itemView.findViewById(R.id.vLine);
 
         }
     }

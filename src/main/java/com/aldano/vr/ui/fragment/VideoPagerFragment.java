@@ -165,7 +165,7 @@ public class VideoPagerFragment extends BaseFragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) fragments.get(position);
+			return fragments.get(position);
 		}
 
 		@Override

@@ -44,7 +44,7 @@ public class HomeHeadView extends LinearLayout{
     protected void onFinishInflate() {
         super.onFinishInflate();
         commentTitle = (TextView) findViewById(R.id.recomment_title);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         banner_view = (BannerView) findViewById(R.id.banner_view);
         banner_view.setBannerSign(BannerView.TYPE_BANNER);
