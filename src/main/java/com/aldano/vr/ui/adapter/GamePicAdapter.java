@@ -42,8 +42,7 @@ public class GamePicAdapter extends BaseRecyclerAdapter<GamePicAdapter.GamePicVi
                     (RT.getScreenWidth() - 150) / 2,
                     (int) (((RT.getScreenWidth() - 150) / 2) * 1.5)));
         }
-        GamePicViewHolder holder = new GamePicViewHolder(v);
-        return holder;
+        return new GamePicViewHolder(v);
     }
 
     @Override

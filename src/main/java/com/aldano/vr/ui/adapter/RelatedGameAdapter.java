@@ -35,8 +35,7 @@ public class RelatedGameAdapter extends BaseRecyclerAdapter<RelatedGameAdapter.R
         // screen and density 3: (1080 − 90) / 5 = 198 px.
         int width = (int) ((RT.getScreenWidth() - RT.getDensity() * 15 * 2) / 5);
         v.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-        RelatedGameViewHolder holder = new RelatedGameViewHolder(v);
-        return holder;
+        return new RelatedGameViewHolder(v);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class SubjectAdapter extends BaseRecyclerAdapter<SubjectAdapter.SubjectVi
         // created, so a later size change doesn't resize existing cells.
         int size = (getDataList() == null) ? 4 : getDataList().size();
         v.setLayoutParams(new LinearLayout.LayoutParams(RT.getScreenWidth()/size, ViewGroup.LayoutParams.WRAP_CONTENT));
-        SubjectViewHolder holder = new SubjectViewHolder(v);
-        return holder;
+        return new SubjectViewHolder(v);
     }
 
     @Override

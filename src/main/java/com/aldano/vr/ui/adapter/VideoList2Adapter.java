@@ -33,8 +33,7 @@ public class VideoList2Adapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video_2, null);
-        VideoViewHolder holder = new VideoViewHolder(v);
-        return holder;
+        return new VideoViewHolder(v);
     }
 
     @Override

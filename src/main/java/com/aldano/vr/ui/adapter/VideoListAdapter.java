@@ -26,8 +26,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Ba
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video_1, null);
-        VideoViewHolder holder = new VideoViewHolder(v);
-        return holder;
+        return new VideoViewHolder(v);
     }
 
     @Override

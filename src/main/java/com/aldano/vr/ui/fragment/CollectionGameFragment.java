@@ -350,8 +350,7 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BaseRecyclerViewHolder holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_game_item, null));
-            return holder;
+            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_game_item, null));
         }
 
         @Override

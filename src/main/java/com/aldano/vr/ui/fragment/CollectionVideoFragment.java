@@ -333,8 +333,7 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BaseRecyclerViewHolder holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video, null));
-            return holder;
+            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video, null));
         }
 
         @Override

@@ -418,9 +418,8 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BaseRecyclerViewHolder baseViewHolder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(
+            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.cell_game_item, null));
-            return baseViewHolder;
         }
 
         @Override
