@@ -259,8 +259,7 @@ public class BannerView extends RelativeLayout implements  AdapterView.OnItemCli
                 gallery.setSelection(pos);
             }
             if (banners.size()>0) {
-                int p = position % banners.size();
-                indicator.onItemSelect(p);
+                indicator.onItemSelect(position % banners.size());
             }
         }
     }

@@ -2,7 +2,6 @@ package com.aldano.vr.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -37,7 +36,6 @@ public class FontButton extends Button {
 	 */
 	public void setFontAssetsPath(String fontAssetsPath) {
 		this.fontAssetsPath = fontAssetsPath;
-		Typeface typeface = RT.getTypeFace();
-		setTypeface(typeface);
+		setTypeface(RT.getTypeFace());
 	}
 }

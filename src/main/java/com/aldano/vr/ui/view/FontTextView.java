@@ -2,7 +2,6 @@ package com.aldano.vr.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ public class FontTextView extends TextView {
 	 */
 	public void setFontAssetsPath(String fontAssetsPath) {
 		this.fontAssetsPath = fontAssetsPath;
-		Typeface typeface = RT.getTypeFace();
-		setTypeface(typeface);
+		setTypeface(RT.getTypeFace());
 	}
 }
