@@ -36,14 +36,13 @@ public class GamePicAdapter extends BaseRecyclerAdapter<GamePicAdapter.GamePicVi
         // 465 × 697. Any other value sets no size.
         if (1 == showType) {
             v.setLayoutParams(new LinearLayout.LayoutParams(
-                    (int) ViewGroup.LayoutParams.MATCH_PARENT, (int) ViewGroup.LayoutParams.MATCH_PARENT));
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (2 == showType) {
             v.setLayoutParams(new LinearLayout.LayoutParams(
                     (RT.getScreenWidth() - 150) / 2,
                     (int) (((RT.getScreenWidth() - 150) / 2) * 1.5)));
         }
-        GamePicViewHolder holder = new GamePicViewHolder(v);
-        return holder;
+        return new GamePicViewHolder(v);
     }
 
     @Override

@@ -26,9 +26,11 @@ import com.aldano.library.widget.roundimg.RoundedImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.entry.GameInfoResult;
 import com.aldano.vr.server.entry.GameListResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.ui.activity.LoginActivity;
 import com.aldano.vr.ui.adapter.GamePicAdapter;
 import com.aldano.vr.ui.adapter.RelatedGameAdapter;
@@ -180,7 +182,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
                     if (RT.getUser() == null) {
                         getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                     } else {
-                        EventManager.ins().sendEvent(8194, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ON_GAME_PUBLISH_COMMENT, 0, 0, null);
                     }
                     break;
                 case R.id.tvMoreGame:
@@ -335,7 +337,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
 
             @Override
             public boolean onStringResponse(String response, int statusCode, String message, int id, boolean fromCache) {
-                if (200 != statusCode) {
+                if (ResponseResult.ResultStatus.OK != statusCode) {
                     DMG.showToast(RT.getErrorMessage(statusCode));
                 }
                 return false;
@@ -363,7 +365,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
 
             @Override
             public boolean onStringResponse(String response, int statusCode, String message, int id, boolean fromCache) {
-                if (200 != statusCode) {
+                if (ResponseResult.ResultStatus.OK != statusCode) {
                     DMG.showToast(RT.getErrorMessage(statusCode));
                 } else {
                     gameInfoResult.getData().setIsCollect(1);
@@ -388,7 +390,7 @@ public class GameDetailHeadView extends RelativeLayout implements View.OnClickLi
 
             @Override
             public boolean onStringResponse(String response, int statusCode, String message, int id, boolean fromCache) {
-                if (200 != statusCode) {
+                if (ResponseResult.ResultStatus.OK != statusCode) {
                     DMG.showToast(RT.getErrorMessage(statusCode));
                 } else {
                     gameInfoResult.getData().setIsCollect(0);

@@ -21,8 +21,10 @@ import com.aldano.library.widget.roundimg.RoundedImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.BannerResult;
+import com.aldano.vr.server.entry.ResponseResult;
 import com.aldano.vr.server.entry.VideoInfoResult;
 import com.aldano.vr.ui.activity.LoginActivity;
 import com.aldano.vr.util.BitmapLoader;
@@ -92,7 +94,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         tvComment.setOnClickListener(this);
         tvDownload = (TextView) findViewById(R.id.tvDownload);
         bvRelatedVideo = (BannerView) findViewById(R.id.bvRelatedVideo);
-        bvRelatedVideo.setBannerSign(1);
+        bvRelatedVideo.setBannerSign(BannerView.TYPE_RELATIVE);
         bvRelatedVideo.setBannerType(2);
         tvVideoDownload.setOnClickListener(this);
         tvMoreVideo = (TextView) findViewById(R.id.tvMoreVideo);
@@ -170,7 +172,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
                     getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                 } else {
                     // Event 8193 is sent with no arguments. Nothing is opened here.
-                    EventManager.ins().sendEvent(8193, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.ON_VIDEO_PUBLISH_COMMENT, 0, 0, null);
                 }
                 break;
             case R.id.tvVideoDownload:
@@ -356,7 +358,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().downloadVideo(vid, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 }
                 return false;
@@ -370,7 +372,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().playVideo(vid, TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 }
                 return false;
@@ -384,7 +386,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().collectVideo(vid, RT.getUser().getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 } else {
                     // Local collect state, icon and count change only after the server returns
@@ -422,7 +424,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         API_Video.ins().cancelCollect(vid, RT.getUser().getUid(), TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String data, int errCode, String errMsg, int id, boolean formCache) {
-                if (200 != errCode) {
+                if (ResponseResult.ResultStatus.OK != errCode) {
                     DMG.showToast(RT.getErrorMessage(errCode));
                 } else {
                     videoInfoResult.getData().setIsCollect(0);
