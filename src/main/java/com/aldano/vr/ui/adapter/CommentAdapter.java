@@ -29,7 +29,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
         // Inflated without a parent, so the layout root's own layout_ size attributes are not
         // applied.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_comment, null);
-        return new CommentViewHolder(v);
+        CommentViewHolder holder = new CommentViewHolder(v);
+        return holder;
     }
 
     @Override

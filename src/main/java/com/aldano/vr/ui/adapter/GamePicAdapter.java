@@ -42,7 +42,8 @@ public class GamePicAdapter extends BaseRecyclerAdapter<GamePicAdapter.GamePicVi
                     (RT.getScreenWidth() - 150) / 2,
                     (int) (((RT.getScreenWidth() - 150) / 2) * 1.5)));
         }
-        return new GamePicViewHolder(v);
+        GamePicViewHolder holder = new GamePicViewHolder(v);
+        return holder;
     }
 
     @Override

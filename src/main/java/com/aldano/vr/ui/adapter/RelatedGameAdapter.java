@@ -35,7 +35,8 @@ public class RelatedGameAdapter extends BaseRecyclerAdapter<RelatedGameAdapter.R
         // screen and density 3: (1080 − 90) / 5 = 198 px.
         int width = (int) ((RT.getScreenWidth() - RT.getDensity() * 15 * 2) / 5);
         v.setLayoutParams(new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new RelatedGameViewHolder(v);
+        RelatedGameViewHolder holder = new RelatedGameViewHolder(v);
+        return holder;
     }
 
     @Override

@@ -36,7 +36,8 @@ public class SubjectAdapter extends BaseRecyclerAdapter<SubjectAdapter.SubjectVi
         // created, so a later size change doesn't resize existing cells.
         int size = (getDataList() == null) ? 4 : getDataList().size();
         v.setLayoutParams(new LinearLayout.LayoutParams(RT.getScreenWidth()/size, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new SubjectViewHolder(v);
+        SubjectViewHolder holder = new SubjectViewHolder(v);
+        return holder;
     }
 
     @Override

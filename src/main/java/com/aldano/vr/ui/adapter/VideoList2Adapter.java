@@ -33,7 +33,8 @@ public class VideoList2Adapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video_2, null);
-        return new VideoViewHolder(v);
+        VideoViewHolder holder = new VideoViewHolder(v);
+        return holder;
     }
 
     @Override

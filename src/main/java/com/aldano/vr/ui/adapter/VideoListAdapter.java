@@ -26,7 +26,8 @@ public class VideoListAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Ba
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video_1, null);
-        return new VideoViewHolder(v);
+        VideoViewHolder holder = new VideoViewHolder(v);
+        return holder;
     }
 
     @Override

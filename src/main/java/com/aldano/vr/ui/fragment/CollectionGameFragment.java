@@ -350,7 +350,8 @@ public class CollectionGameFragment extends CollectionFragment implements View.O
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_game_item, null));
+            BaseRecyclerViewHolder holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_game_item, null));
+            return holder;
         }
 
         @Override

@@ -333,7 +333,8 @@ public class CollectionVideoFragment extends CollectionFragment implements View.
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video, null));
+            BaseRecyclerViewHolder holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_video, null));
+            return holder;
         }
 
         @Override

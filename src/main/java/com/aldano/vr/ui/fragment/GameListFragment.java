@@ -418,8 +418,9 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(
+            BaseRecyclerViewHolder baseViewHolder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.cell_game_item, null));
+            return baseViewHolder;
         }
 
         @Override
