@@ -259,7 +259,8 @@ public class BannerView extends RelativeLayout implements  AdapterView.OnItemCli
                 gallery.setSelection(pos);
             }
             if (banners.size()>0) {
-                indicator.onItemSelect(position % banners.size());
+                int p = position % banners.size();
+                indicator.onItemSelect(p);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.aldano.vr.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -36,6 +37,7 @@ public class FontButton extends Button {
 	 */
 	public void setFontAssetsPath(String fontAssetsPath) {
 		this.fontAssetsPath = fontAssetsPath;
-		setTypeface(RT.getTypeFace());
+		Typeface typeface = RT.getTypeFace();
+		setTypeface(typeface);
 	}
 }

@@ -2,6 +2,7 @@ package com.aldano.vr.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ public class FontTextView extends TextView {
 	 */
 	public void setFontAssetsPath(String fontAssetsPath) {
 		this.fontAssetsPath = fontAssetsPath;
-		setTypeface(RT.getTypeFace());
+		Typeface typeface = RT.getTypeFace();
+		setTypeface(typeface);
 	}
 }

@@ -119,7 +119,8 @@ public class GamePicImageView extends RelativeLayout implements AdapterView.OnIt
             if (iamgeUrls.size() > 0) {
                 // Maps the virtual position to a real index; with 2 images, position 1073741825
                 // gives index 1.
-                indicator.onItemSelect(position % iamgeUrls.size());
+                int p = position % iamgeUrls.size();
+                indicator.onItemSelect(p);
             }
 
         }
