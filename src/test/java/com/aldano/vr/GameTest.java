@@ -105,8 +105,8 @@ public class GameTest extends AppTest {
             assertTrue(input.isShown());
             input.setText(text);
             input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            shown(root(page), text);
         }
-        shown(root(page), "画面很震撼", "操作有点难");
         List<CommentResult.Comment> kept = comments(2);
         assertEquals("操作有点难", kept.get(0).getContent());
         assertEquals("画面很震撼", kept.get(1).getContent());
