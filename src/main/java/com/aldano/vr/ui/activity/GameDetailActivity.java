@@ -118,7 +118,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
 
         headView.setTypeId(typeId);
         headView.setCid(gid);
-        // Both ids are handled by listener below: 8194 opens the comment input and 12289 refreshes
+        // Both ids are handled by listener below: the first opens the comment input and the second refreshes
         // the avatar. onDestroy must remove the same pair.
         EventManager.ins().registListener(EventTag.ON_GAME_PUBLISH_COMMENT, listener);
         EventManager.ins().registListener(EventTag.ON_LOGIN, listener);
@@ -436,7 +436,7 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 1011 from a started activity is handled like a back press: it closes
+        // This result code from a started activity is handled like a back press: it closes
         // the overlay if it is open, otherwise it leaves the screen.
         if (resultCode == AppKey.CODE_2SYSTEM_RESULT) {
             onBackPressed();

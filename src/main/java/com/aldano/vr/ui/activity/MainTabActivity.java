@@ -231,7 +231,7 @@ public class MainTabActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 1011 replays the back-press handling, which either closes the panel or
+        // This result code replays the back-press handling, which either closes the panel or
         // starts the exit countdown.
         if (resultCode == AppKey.CODE_2SYSTEM_RESULT) onBackPressed();
     }

@@ -415,7 +415,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
     EventListener listener = new EventListener() {
         @Override
         public void handleMessage(int msgid, int arg1, int arg2, Object msgObj) {
-            // Ids 8193, 12289 and 16385 must match those registered in initView.
+            // These ids must match those registered in initView.
             switch (msgid) {
                 case EventTag.ON_VIDEO_PUBLISH_COMMENT:
                     ll_input.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class VideoDetailActivity extends BaseActivity implements LoadMoreHandler
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 1011 goes through onBackPressed, so an open panel is closed before the
+        // This result code goes through onBackPressed, so an open panel is closed before the
         // activity itself.
         if (resultCode == AppKey.CODE_2SYSTEM_RESULT) {
             onBackPressed();

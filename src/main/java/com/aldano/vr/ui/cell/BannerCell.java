@@ -11,6 +11,7 @@ import com.aldano.library.util.TimeUtil;
 import com.aldano.library.widget.RatioImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.util.BitmapLoader;
 
@@ -47,13 +48,13 @@ public class BannerCell extends RelativeLayout implements ListCell {
                 BitmapLoader.ins().loadImage(banner.getVideoPoster(), R.drawable.ic_def_colum_cover, iv_banner,((BannerResult.Banner)data).getUploadStatus());
                 return;
             }
-            if (2== banner.getBannerType()) {
+            if (AppKey.TYPE_BANNER_VIDEO== banner.getBannerType()) {
                 // Reload only when the poster URL differs from the last bound banner, so rebinding
                 // the same item keeps the current image.
                 if (bannerData == null || !TextUtils.equals(banner.getVideoPoster(), bannerData.getVideoPoster())) {
                     BitmapLoader.ins().loadImage(banner.getVideoPoster(), R.drawable.ic_def_banner, iv_banner,((BannerResult.Banner)data).getUploadStatus());
                 }
-            } else if(1==banner.getBannerType()) {
+            } else if(AppKey.TYPE_BANNER_HOT==banner.getBannerType()) {
                 if (bannerData == null || !TextUtils.equals(banner.getVideoPoster(), bannerData.getVideoPoster()))
                     BitmapLoader.ins().loadImage(banner.getVideoPoster(), R.drawable.ic_def_banner, iv_banner,((BannerResult.Banner)data).getUploadStatus());
             }else {

@@ -33,6 +33,7 @@ import com.aldano.library.widget.roundimg.RoundedImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_Game;
 import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.entry.BannerResult;
@@ -253,7 +254,7 @@ public class GameListFragment extends BaseFragment implements View.OnClickListen
                 emptyView.showLoading();
             }
         }
-        API_HomePage.ins().getBannerList(3, "GameListFragment", new StringResponseCallback() {
+        API_HomePage.ins().getBannerList(AppKey.TYPE_BANNER_GAME, "GameListFragment", new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String response, int errcode, String errmessage, int id, boolean formcache) {
                 BannerResult result = new Gson().fromJson(response, BannerResult.class);

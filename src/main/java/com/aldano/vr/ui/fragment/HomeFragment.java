@@ -21,6 +21,7 @@ import com.aldano.library.widget.refresh.PtrFrameLayout;
 import com.aldano.library.widget.refresh.PtrHandler;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_HomePage;
 import com.aldano.vr.server.entry.BannerResult;
 import com.aldano.vr.server.entry.HotDetailResult;
@@ -270,7 +271,7 @@ public class HomeFragment extends BaseFragment implements PtrHandler,LoadMoreHan
         // Requests run as a chain: banners, then featured subjects, then the recommended list. A
         // failed step still moves to the next one, so the list request is made even when the
         // header data fails.
-        API_HomePage.ins().getBannerList(1,TAG, new StringResponseCallback() {
+        API_HomePage.ins().getBannerList(AppKey.TYPE_BANNER_HOT,TAG, new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String response, int state,String message,int requestCode, boolean fromcache) {
                 BannerResult result = new Gson().fromJson(response, BannerResult.class);

@@ -38,6 +38,7 @@ import com.aldano.library.widget.RippleView;
 import com.aldano.library.widget.roundimg.RoundedImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.api.API_User;
 import com.aldano.vr.server.entry.HeadResult;
 import com.aldano.vr.server.entry.ResponseResult;
@@ -352,9 +353,9 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.systemsetting_ripple:
                 if (getActivity() != null) {//系统设置
-                    // Started from the activity with code 101, so the result goes to the
+                    // Started from the activity, so the result goes to the
                     // activity's onActivityResult, not to this fragment.
-                    getActivity().startActivityForResult(new Intent(getActivity(), SystemActivity.class), 101);
+                    getActivity().startActivityForResult(new Intent(getActivity(), SystemActivity.class), AppKey.CODE_2SYSTEM);
                 }
                 break;
         }
@@ -462,7 +463,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1004 is handled; any other result is ignored without a message.
+        // Only the picker's result code is handled; any other result is ignored without a message.
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == IMAGE_PICKER) {
                 // Single-select mode was set in initPick, so the first item is the chosen, cropped

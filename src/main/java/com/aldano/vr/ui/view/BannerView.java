@@ -15,6 +15,7 @@ import com.aldano.library.widget.DMGallery;
 import com.aldano.library.widget.SlidingIndicator;
 import com.aldano.vr.R;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.server.entry.BannerResult.Banner;
 import com.aldano.vr.ui.activity.PreviewActivity;
 import com.aldano.vr.ui.cell.BannerCell;
@@ -282,7 +283,7 @@ public class BannerView extends RelativeLayout implements  AdapterView.OnItemCli
                         ((Activity) getContext()), view.findViewById(R.id.iv_banner), "shareName");
                 // An empty bvalue falls back to the vid, or for a game to the toast below. Other
                 // text that is not numeric makes Integer.valueOf throw NumberFormatException.
-                if (2 == getBannerType()) {
+                if (AppKey.TYPE_BANNER_VIDEO == getBannerType()) {
                     ViewGT.gotoVideoPage(getContext(), banner.getVid(), banner.getTypeId(), banner.getVideoPoster(),
                             banner.getUploadStatus(), options);
                 } else if (2 == banner.getBtype()) {
@@ -296,7 +297,7 @@ public class BannerView extends RelativeLayout implements  AdapterView.OnItemCli
             }else if (bannerSign == TYPE_PREVIEW){
                 ((PreviewActivity) getContext()).onBackPressed();
             }else {
-                if (2 == getBannerType()) {
+                if (AppKey.TYPE_BANNER_VIDEO == getBannerType()) {
                     ViewGT.gotoVideoPage(getContext(), banner.getVid(), banner.getTypeId(), banner.getVideoPoster(),
                             banner.getUploadStatus(), null);
                 } else if (2 == banner.getBtype()) {

@@ -21,6 +21,7 @@ import com.aldano.library.widget.roundimg.RoundedImageView;
 import com.aldano.vr.R;
 import com.aldano.vr.RT;
 import com.aldano.vr.businessutil.ViewGT;
+import com.aldano.vr.constant.AppKey;
 import com.aldano.vr.constant.EventTag;
 import com.aldano.vr.server.api.API_Video;
 import com.aldano.vr.server.entry.BannerResult;
@@ -95,7 +96,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
         tvDownload = (TextView) findViewById(R.id.tvDownload);
         bvRelatedVideo = (BannerView) findViewById(R.id.bvRelatedVideo);
         bvRelatedVideo.setBannerSign(BannerView.TYPE_RELATIVE);
-        bvRelatedVideo.setBannerType(2);
+        bvRelatedVideo.setBannerType(AppKey.TYPE_BANNER_VIDEO);
         tvVideoDownload.setOnClickListener(this);
         tvMoreVideo = (TextView) findViewById(R.id.tvMoreVideo);
         tvMoreVideo.setOnClickListener(this);
@@ -171,7 +172,7 @@ public class VideoDetailHeadView extends RelativeLayout implements View.OnClickL
                 if (RT.getUser() == null) {
                     getContext().startActivity(new Intent(getContext(), LoginActivity.class));
                 } else {
-                    // Event 8193 is sent with no arguments. Nothing is opened here.
+                    // The event is sent with no arguments. Nothing is opened here.
                     EventManager.ins().sendEvent(EventTag.ON_VIDEO_PUBLISH_COMMENT, 0, 0, null);
                 }
                 break;
