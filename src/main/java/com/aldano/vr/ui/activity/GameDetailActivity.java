@@ -118,8 +118,8 @@ public class GameDetailActivity extends BaseActivity implements LoadMoreHandler,
 
         headView.setTypeId(typeId);
         headView.setCid(gid);
-        // Both ids are handled by listener below: the first opens the comment input and the second refreshes
-        // the avatar. onDestroy must remove the same pair.
+        // Both ids are handled by listener below: the first opens the comment input and the second
+        // refreshes the avatar. onDestroy must remove the same pair.
         EventManager.ins().registListener(EventTag.ON_GAME_PUBLISH_COMMENT, listener);
         EventManager.ins().registListener(EventTag.ON_LOGIN, listener);
         // This activity is also the keyboard listener. Closing the keyboard hides the input bar in

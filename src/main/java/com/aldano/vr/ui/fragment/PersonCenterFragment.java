@@ -353,8 +353,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.systemsetting_ripple:
                 if (getActivity() != null) {//系统设置
-                    // Started from the activity, so the result goes to the
-                    // activity's onActivityResult, not to this fragment.
+                    // Started from the activity, so the result goes to the activity's
+                    // onActivityResult, not to this fragment.
                     getActivity().startActivityForResult(new Intent(getActivity(), SystemActivity.class), AppKey.CODE_2SYSTEM);
                 }
                 break;
